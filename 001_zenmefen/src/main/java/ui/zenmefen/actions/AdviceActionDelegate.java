@@ -1,0 +1,118 @@
+package ui.zenmefen.actions;
+
+import java.util.Vector;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.text.source.IVerticalRulerInfo;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.texteditor.AbstractRulerActionDelegate;
+import org.eclipse.ui.texteditor.ITextEditor;
+
+import ui.zenmefen.errorhandling.ErrorHandler;
+
+/**
+ * @see IEditorActionDelegate
+ */
+public class AdviceActionDelegate extends AbstractRulerActionDelegate {
+
+	private IEditorPart editor = null;
+	private IVerticalRulerInfo rulerInfo = null;
+	/**
+	 * Connector submenus built for the current menu, so that markers of one connector on the
+	 * clicked line share a single submenu. It is emptied again after each build.
+	 */
+	private Vector connectorsubmenus = new Vector();
+
+    public void setActiveEditor(IAction callerAction, IEditorPart targetEditor) {
+		editor = targetEditor;
+		super.setActiveEditor(callerAction, targetEditor);
+    }
+
+	/**
+	 * Only keeps the ruler so menuAboutToShow can read the clicked line. No action is returned.
+	 */
+	protected IAction createAction(ITextEditor editor, IVerticalRulerInfo rulerInfo) {
+		this.rulerInfo = rulerInfo;
+		return null;
+	}
+
+	/**
+	 * Returns the first collected submenu whose text equals name, or null. A null name never
+	 * matches, so it always gets a new submenu.
+	 */
+	private MenuManager submenuExists(String name){
+		MenuManager result = null;
+		for(int i=0; i < connectorsubmenus.size();i++){
+			MenuManager menu = (MenuManager) connectorsubmenus.elementAt(i);
+			if(menu.getMenuText().equals(name)){
+				result = menu;
+				break;
+			}
+		}
+		return result;
+	}
+
+	public void menuAboutToShow(IMenuManager manager) {
+		try{
+			// get the current project, aspectfile
+			IFileEditorInput ifep = (IFileEditorInput) editor.getEditorInput();
+			IFile file = ifep.getFile();
+			// get the line number
+			int linenumber  = rulerInfo.getLineOfLastMouseButtonActivity();
+
+			IMarker[] markers= file.findMarkers("zenmefen.jascoadvicemarker", true, IResource.DEPTH_ONE);
+			if(markers != null && markers.length != 0){
+				// lookup all progectconnectors for every 'if(they exist in the linenumber)''
+				// in that linenumber
+				MenuManager submenu= new MenuManager("Advised by ZenmeFen connector(s):");
+				manager.add(submenu);
+
+				// The ruler line is zero-based and marker LINE_NUMBER is one-based, so a click on
+				// the first line (0) matches markers on line 1.
+				Integer clickedline = new Integer (linenumber + 1);
+
+				for (int j = 0; j < markers.length; j++) {
+					IMarker m = markers[j];
+					if(m.getAttribute(IMarker.LINE_NUMBER).equals(clickedline)){
+						// add connector name, advice if needed
+						String connectorname = (String)m.getAttribute("connectorName");
+						// Drops a fixed 17-character prefix of the marker message. A shorter
+						// message throws here and ends the whole menu build.
+						String hookname = ((String)m.getAttribute(IMarker.MESSAGE)).substring(17);
+
+						MenuManager consubmenu = submenuExists(connectorname);
+
+						if(consubmenu == null){
+							consubmenu= new MenuManager(connectorname);
+							connectorsubmenus.add(consubmenu);
+
+							AdviceMenuConnectorAction conaction =  new AdviceMenuConnectorAction("Go to definition",connectorname, file.getProject());
+
+							consubmenu.add(conaction);
+							consubmenu.add(new Separator());
+
+							submenu.add(consubmenu);
+						}
+
+						AdviceMenuAspectAction hookaction =  new AdviceMenuAspectAction(hookname, file.getProject());
+						consubmenu.add(hookaction);
+					}
+				}
+				// Start from an empty list so the next menu does not reuse submenus from this one.
+				connectorsubmenus = new Vector();
+			}
+		}
+		catch(Exception e){
+			// Any failure is only logged. The menu keeps whatever was added before it.
+			ErrorHandler.printException(e.toString());
+		}
+	}
+
+}

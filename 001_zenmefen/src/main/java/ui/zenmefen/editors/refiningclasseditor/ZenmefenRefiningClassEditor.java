@@ -1,0 +1,45 @@
+package ui.zenmefen.editors.refiningclasseditor;
+
+import org.eclipse.jdt.internal.ui.javaeditor.JavaOutlinePage;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.text.source.SourceViewerConfiguration;
+import org.eclipse.ui.IEditorInput;
+
+import ui.zenmefen.editors.ZenmefenEditor;
+import ui.zenmefen.editors.ZenmefenSourceViewerConfiguration;
+
+/**
+ * Editor for refining class files that registers itself in activeEditorList. It has no outline
+ * page.
+ */
+public class ZenmefenRefiningClassEditor extends ZenmefenEditor {
+
+    public ZenmefenRefiningClassEditor() {
+        super();
+        activeEditorList.add(this);
+    }
+    
+    protected void initializeEditor() {
+        super.initializeEditor();
+        IPreferenceStore store= getPreferenceStore();
+        ZenmefenRefiningClassTextTools textTools= new ZenmefenRefiningClassTextTools(store);  
+        ZenmefenSourceViewerConfiguration vc= new ZenmefenSourceViewerConfiguration(textTools, this);
+        setSourceViewerConfiguration(vc);
+    }
+    
+    /**
+     * Only a ZenmefenSourceViewerConfiguration is accepted; any other configuration is ignored.
+     */
+    protected void setSourceViewerConfiguration(SourceViewerConfiguration configuration) {
+        if (configuration instanceof ZenmefenSourceViewerConfiguration)
+            super.setSourceViewerConfiguration(configuration);
+    }
+    
+    protected JavaOutlinePage createOutlinePage() {
+        // No outline page is offered for refining classes.
+        return null;
+    }
+    
+    protected void setOutlinePageInput(JavaOutlinePage page, IEditorInput input) {}
+
+}

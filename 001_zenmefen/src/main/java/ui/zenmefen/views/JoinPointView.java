@@ -1,0 +1,93 @@
+package ui.zenmefen.views;
+
+import java.lang.reflect.Method;
+import java.util.Iterator;
+import java.util.Vector;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.jdt.core.IMethod;
+import org.eclipse.jface.viewers.DoubleClickEvent;
+import org.eclipse.jface.viewers.IDoubleClickListener;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.ListViewer;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.ui.ISelectionListener;
+import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.part.ViewPart;
+
+import ui.zenmefen.util.MethodInfoLabelProvider;
+
+/**
+ * Lists join points found by a lookup. Double-clicking an entry puts a text marker on its line.
+ */
+public class JoinPointView extends ViewPart implements ISelectionListener {
+	
+	ListViewer viewer;
+	Label label;
+	
+	public void createPartControl(Composite parent) {
+		viewer = new ListViewer(parent);
+		viewer.setLabelProvider(new MethodInfoLabelProvider());
+		viewer.addDoubleClickListener(new IDoubleClickListener() {
+			public void doubleClick(DoubleClickEvent event) {
+				IStructuredSelection selection = (IStructuredSelection)event.getSelection();
+				MethodResultEntry entry = (MethodResultEntry)selection.getFirstElement();
+				openFile(entry.getFile(),entry.getLineNumber());
+			}
+		});
+	}
+	
+	/**
+	 * Vector input replaces the list with its elements in order. Any other input leaves the list
+	 * as is. Either way the title is recomputed from the current item count.
+	 */
+	public void addInput(Object newInput){
+		if (newInput instanceof Vector) {
+			Vector input = (Vector)newInput;
+			Iterator it = input.iterator();
+			ListViewer v = viewer;
+			v.getList().removeAll();
+			while (it.hasNext()){
+				Object element = it.next();
+				if (element instanceof IMethod){
+					IMethod method = (IMethod)element;
+					v.add(method);
+				} else if (element instanceof Method){
+					Method method = (Method)element;
+					v.add(method);
+				} else {
+					v.add(element);
+				}
+			}
+		}
+		int size = viewer.getList().getItemCount();
+		// Singular wording only for exactly one item, so zero reads "0 joinpoints found".
+		if (size == 1){
+			setPartName(new StringBuffer("Joinpoint lookup: ").append(size).append(" joinpoint found").toString());
+		} else {
+			setPartName(new StringBuffer("Joinpoint lookup: ").append(size).append(" joinpoints found").toString());
+		}
+	}
+	
+	public void selectionChanged(IWorkbenchPart part, ISelection selection) {
+	}
+	
+	public void setFocus() {
+	}
+	
+	/**
+	 * Creates a text marker at the given line of the file.
+	 */
+	void openFile(IFile file, int linenumber) {
+		try {
+			// A new marker is created on every call, and none is removed here.
+			IMarker marker = file.createMarker("org.eclipse.core.resources.textmarker");
+			marker.setAttribute("lineNumber",linenumber);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
