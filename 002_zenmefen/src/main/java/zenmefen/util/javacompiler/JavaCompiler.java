@@ -46,8 +46,9 @@ public class JavaCompiler {
 			Diagnostic d = (Diagnostic) o;
 			if (d.getKind() == Diagnostic.Kind.ERROR) {
 				String name = d.getSource() == null ? source : ((JavaFileObject) d.getSource()).getName();
-				errors.add(new CompileError(name, (int) d.getLineNumber(),
-						errorText(d.getMessage(Locale.getDefault()), name, (int) d.getLineNumber(), (int) d.getColumnNumber())));
+				int line = (int) d.getLineNumber();
+				errors.add(new CompileError(name, line,
+						errorText(d.getMessage(Locale.getDefault()), name, line, charColumn(readLine(name, line), (int) d.getColumnNumber()))));
 			}
 		}
 		try {
@@ -55,6 +56,20 @@ public class JavaCompiler {
 		} catch (IOException e) {
 			// nothing was left open
 		}
+	}
+
+	/**
+	 * javac counts columns with tabs expanded to multiples of eight; returns the column in
+	 * characters.
+	 */
+	private static int charColumn(String line, int column) {
+		int col = 1;
+		int i = 0;
+		while (line != null && i < line.length() && col < column) {
+			col = line.charAt(i) == '\t' ? (col + 7) / 8 * 8 + 1 : col + 1;
+			i++;
+		}
+		return i + 1;
 	}
 
 	/**
