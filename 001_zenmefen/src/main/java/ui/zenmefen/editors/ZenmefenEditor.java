@@ -7,6 +7,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jdt.core.IJavaElement;
+import org.eclipse.jdt.core.ITypeRoot;
 import org.eclipse.jdt.internal.ui.javaeditor.CompilationUnitEditor;
 import org.eclipse.jdt.internal.ui.javaeditor.JavaOutlinePage;
 import org.eclipse.ui.IEditorInput;
@@ -101,7 +102,7 @@ public abstract class ZenmefenEditor extends CompilationUnitEditor {
 		return(null);
 	}
 
-	protected IJavaElement getInputJavaElement()
+	protected ITypeRoot getInputJavaElement()
 	{
 		return(null);
 	}

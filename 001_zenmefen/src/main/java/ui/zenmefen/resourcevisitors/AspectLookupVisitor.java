@@ -41,7 +41,7 @@ public class AspectLookupVisitor implements IResourceVisitor{
 			try{
 				IFile file = (IFile) resource;		
 				if(file.getFileExtension().equals("asp")){
-						PAspect theaspect=PluginInternalParser.parseAspect(file.getFullPath().toOSString(),file.getProject());
+						PAspect theaspect=PluginInternalParser.parseAspect(file.getLocation().toOSString(),file.getProject());
 						String packagename=theaspect.getPackage().getPackageName();
 						String aspectname=theaspect.getAspectName();
 						

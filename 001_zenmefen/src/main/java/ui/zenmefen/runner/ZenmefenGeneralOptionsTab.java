@@ -3,7 +3,7 @@ package ui.zenmefen.runner;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
-import org.eclipse.jdt.internal.debug.ui.launcher.JavaLaunchConfigurationTab;
+import org.eclipse.jdt.debug.ui.launchConfigurations.JavaLaunchTab;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
@@ -24,7 +24,7 @@ import ui.zenmefen.core.ZenmefenPlugin;
 /**
  * class for the General tab of the ZenmeFen Run Configuration dialog.
  */
-public class ZenmefenGeneralOptionsTab extends JavaLaunchConfigurationTab {
+public class ZenmefenGeneralOptionsTab extends JavaLaunchTab {
 
     private static final String TAB_NAME = "General";
 

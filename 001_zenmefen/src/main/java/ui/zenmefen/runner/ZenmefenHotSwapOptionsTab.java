@@ -7,7 +7,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
-import org.eclipse.jdt.internal.debug.ui.launcher.JavaLaunchConfigurationTab;
+import org.eclipse.jdt.debug.ui.launchConfigurations.JavaLaunchTab;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
@@ -29,7 +29,7 @@ import ui.zenmefen.core.ZenmefenPlugin;
 /**
  * Provides the HotSwap options for ZenmeFen.
  */
-public class ZenmefenHotSwapOptionsTab extends JavaLaunchConfigurationTab {
+public class ZenmefenHotSwapOptionsTab extends JavaLaunchTab {
 
   /**
    * The name of this tab.

@@ -63,9 +63,10 @@ public class ZenmefenInputStream extends FilterInputStream {
 	}
 
 	/**
-	 * Hook for the cflow list read from the stream; currently does nothing.
+	 * Hands the cflow list read from the stream to the reading thread.
 	 */
 	private void setCflowThreadList(String[] cflow) {
+		if (enableSettingCflow) ZenmefenThreadCflow.set(cflow);
 	}
 
 	/* --- overridden methods --- */

@@ -43,7 +43,7 @@ public class ZenmefenOutputStream extends FilterOutputStream {
 	    if (stackStringsBytes==null) {
 	      out.write(write32bit(0), 0, 4);
 	    } else {
-	      out.write(write32bit(stackStrings.length), 0, 4);
+	      // the cflow bytes start with their own count
 	      out.write(stackStringsBytes, 0, stackStringsBytes.length);
 	    }
 

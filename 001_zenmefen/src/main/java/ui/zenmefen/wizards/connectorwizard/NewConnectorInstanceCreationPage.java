@@ -8,7 +8,6 @@ import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
-import org.eclipse.jdt.internal.corext.util.JavaModelUtil;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.IDialogFieldListener;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.IListAdapter;
@@ -388,7 +387,7 @@ public class NewConnectorInstanceCreationPage extends WizardPage{
 		superType = chooseSuperType();
 		
 		if (superType != null) {
-			returnTypeDialogField.setText(JavaModelUtil.getFullyQualifiedName(superType));
+			returnTypeDialogField.setText(superType.getFullyQualifiedName('.'));
 			
 		}
 	}
