@@ -1126,7 +1126,7 @@ public class ZenmefenHotSwapOptionsTab extends JavaLaunchTab {
     config.setAttribute("zenmefen.trapjascoaspects", chkTrapZenmefenAspects.getSelection());
     config.setAttribute("zenmefen.runtimeweaver", chkRuntimeWeaver.getSelection());
     config.setAttribute("zenmefen.runtimeweaverheuristicsselected", chkRuntimeWeaverHeuristics.getSelection());
-    config.setAttribute("zenmefen.runtimeweaverheuristic", txtRuntimeWeaverHeuristics.getText());
+    config.setAttribute("zenmefen.runtimeweaverheuristics", txtRuntimeWeaverHeuristics.getText());
     config.setAttribute("zenmefen.applicationserver", chkApplicationServer.getSelection());
   }
 
