@@ -1,13 +1,37 @@
 package zenmefen;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Modifier;
+import java.util.Iterator;
 import java.util.Vector;
 
 import zenmefen.options.Options;
+import zenmefen.runtime.aspect.HookHelper;
+import zenmefen.tools.aspectparser.AspectParser;
+import zenmefen.tools.aspectparser.PAspect;
+import zenmefen.tools.aspectparser.PCutpoint;
+import zenmefen.tools.aspectparser.PCutpointAdaptation;
+import zenmefen.tools.connectorparser.ConnectorClassesGenerator;
+import zenmefen.tools.connectorparser.ConnectorParser;
+import zenmefen.tools.jascoparser.JavaCharStream;
+import zenmefen.tools.jascoparser.PImport;
+import zenmefen.tools.jascoparser.PJavaCode;
+import zenmefen.tools.jascoparser.PJavaCodes;
+import zenmefen.tools.jascoparser.ZenmefenBaseParser;
+import zenmefen.tools.jascoparser.ZenmefenParserTokenManager;
+import zenmefen.util.javacompiler.CompileError;
+import zenmefen.util.javacompiler.JavaCompiler;
+import zenmefen.util.logging.Logger;
 
 /**
  * The entry points of the ZenmeFen compilers.
  */
 public class Zenmefen {
+
+	private static final String NL = Options.NEWLINE;
 
 	public static void addToClassPath(String path) {
 		Options.addToClassPath(path);
@@ -17,12 +41,172 @@ public class Zenmefen {
 		Options.setOutputDir(dir);
 	}
 
+	/**
+	 * Compiles aspect p.A into the output folder: the bean p.A with each hook H as its inner class
+	 * A.H (so hook code sees the bean's members) and a class p.A_H extending it with the pointcut
+	 * and the constructor A_H(A global). Every copied line ends with //line of the aspect file.
+	 */
 	public static void compileAspect(String fileName) {
-		throw new UnsupportedOperationException("not available yet");
+		PAspect aspect = (PAspect) parse(fileName, true);
+		if (aspect == null) return;
+		String pkg = aspect.getPackage().getPackageName();
+		File dir = new File(Options.getOutputDir(), pkg.replace('.', File.separatorChar));
+		String head = pkg.equals("") ? "" : "package " + pkg + ";//" + aspect.getPackage().getDocumentation() + NL;
+		for (int i = 0; i < aspect.getImports().getImportsSize(); i++) {
+			PImport imported = aspect.getImports().getImport(i);
+			head += "import " + imported.getImportName() + ";//" + imported.getLineNumber() + NL;
+		}
+		String name = aspect.getAspectName();
+		int line = aspect.getLine();
+		String bean = head + (Modifier.isPublic(aspect.getModifiers()) ? "" : "public ") + aspect.getClassHeader() + " {//" + line + NL
+				+ lines(aspect.getJavaCodes());
+		Vector sources = new Vector();
+		for (int i = 0; i < aspect.getCutpoints().getCutpointsSize(); i++) {
+			PCutpoint hook = aspect.getCutpoints().getCutpoint(i);
+			bean += hook(hook);
+			String hookClass = name + "_" + hook.getCutpointName();
+			String annotations = "";
+			for (Iterator a = hook.getAnnotations(); a.hasNext();)
+				annotations += a.next() + "//" + hook.getLine() + NL;
+			sources.add(write(dir, hookClass, head + annotations + hookClass(name, hook, hookClass)));
+			if (annotations.indexOf("DistributedAdviceSynchronized") != -1)
+				sources.add(write(dir, HookHelper.getCopyName(hookClass), head + hookClass(name, hook, HookHelper.getCopyName(hookClass))));
+		}
+		sources.insertElementAt(write(dir, name, bean + "}//" + line + NL), 0);
+		boolean failed = false;
+		for (int i = 0; i < sources.size() && !failed; i++) {
+			JavaCompiler compiler = new JavaCompiler();
+			compiler.compile(((File) sources.elementAt(i)).getPath(), Options.getClassPath());
+			failed = report(compiler.getErrors(), fileName);
+		}
+		if (Options.deleteTempFiles())
+			for (int i = 0; i < sources.size(); i++)
+				((File) sources.elementAt(i)).delete();
+		if (failed) Options.stop();
 	}
 
+	/**
+	 * The inner class of a hook: its Java members, isApplicable and advices.
+	 */
+	private static String hook(PCutpoint hook) {
+		String name = hook.getCutpointName();
+		String l = "//" + hook.getLine() + NL;
+		String s = "public class " + name + " extends zenmefen.runtime.aspect.ZenmefenHook {" + l;
+		s += "public " + name + "(Object global) {" + l + "super(global);" + l + "}" + l;
+		s += lines(hook.getJavaCodes());
+		if (hook.getIsApplicable() != null) s += advice(hook.getIsApplicable(), "boolean");
+		for (Iterator i = hook.getCutpointAdaptations(); i.hasNext();) {
+			PCutpointAdaptation a = (PCutpointAdaptation) i.next();
+			s += advice(a, a.getType().startsWith("around") ? "Object" : "void");
+		}
+		return s + "}" + l;
+	}
+
+	/**
+	 * An advice method, named by its type, with thisJoinPoint and thisJoinPointObject.
+	 */
+	private static String advice(PCutpointAdaptation a, String returnType) {
+		String l = "//" + a.getLine() + NL;
+		String s = "public " + returnType + " " + a.getType() + "(" + a.getParameter() + ") throws Exception {" + l;
+		s += "zenmefen.runtime.MethodJoinpoint thisJoinPoint = _Zenmefen_joinpoint();" + l;
+		s += "Object thisJoinPointObject = thisJoinPoint == null ? null : thisJoinPoint.getCalledObject();" + l;
+		PJavaCodes body = new PJavaCodes();
+		body.addJavaCode(a.getBody());
+		return s + lines(body) + "}//" + a.getEndLine() + NL;
+	}
+
+	/**
+	 * The class p.A_H that the connectors instantiate: the pointcut tree and the constructor.
+	 */
+	private static String hookClass(String aspect, PCutpoint hook, String className) {
+		String l = "//" + hook.getLine() + NL;
+		String s = "public class " + className + " extends " + aspect + "." + hook.getCutpointName() + " {" + l;
+		s += "public static final zenmefen.runtime.aspect.PCutpointConstructorApplicationDesignator _Zenmefen_cutpointconstructorRep = "
+				+ hook.getCutpointConstructor().getPointcut() + ";//" + hook.getCutpointConstructor().getLine() + NL;
+		s += "public " + className + "(" + aspect + " global) {" + l + "global.super(global);" + l + "}" + l;
+		return s + "}" + l;
+	}
+
+	private static String lines(PJavaCodes codes) {
+		String s = "";
+		for (int i = 0; i < codes.getJavaCodeSize(); i++) {
+			PJavaCode code = codes.getJavaCode(i);
+			for (int j = 0; j < code.getJavaCodeSize(); j++)
+				s += code.getJavaCode(j) + "//" + code.getLineNumber(j) + NL;
+		}
+		return s;
+	}
+
+	private static File write(File dir, String className, String source) {
+		File file = new File(dir, className + ".java");
+		try {
+			dir.mkdirs();
+			FileWriter out = new FileWriter(file);
+			out.write(source);
+			out.close();
+		} catch (IOException e) {
+			Logger.getInstance().showFullError(e);
+		}
+		return file;
+	}
+
+	/**
+	 * Logs the compiler errors at the source line their //line marker names; true when any.
+	 */
+	private static boolean report(Vector errors, String source) {
+		for (int i = 0; i < errors.size(); i++) {
+			CompileError error = (CompileError) errors.elementAt(i);
+			String text = error.getErrorString();
+			int line = error.getLineNumber();
+			int marker = text.lastIndexOf("//");
+			if (marker != -1) {
+				int rest = text.indexOf(NL, marker);
+				if (rest == -1) rest = text.length();
+				try {
+					line = Integer.parseInt(text.substring(marker + 2, rest).trim());
+					text = text.substring(0, marker) + text.substring(rest);
+				} catch (NumberFormatException e) {
+					// no marker of ours
+				}
+			}
+			Logger.getInstance().showError(new CompileError(source, line, text));
+		}
+		return !errors.isEmpty();
+	}
+
+	/**
+	 * Parses a connector (traversal connector) file; the PConnector reaches ConnectorClassesGenerator,
+	 * which writes and compiles Connector/Name.java.
+	 */
 	public static void compileConnector(String fileName) {
-		throw new UnsupportedOperationException("not available yet");
+		Object connector = parse(fileName, false);
+		if (connector == null) return;
+		ConnectorClassesGenerator generator = new ConnectorClassesGenerator((zenmefen.tools.connectorparser.PConnector) connector);
+		generator.generate();
+		Iterator errors = generator.getLastErrors();
+		if (errors == null || errors.hasNext()) Options.stop();
+	}
+
+	/**
+	 * Parses an aspect or connector file; null after a syntax error.
+	 */
+	private static Object parse(String fileName, boolean aspect) {
+		try {
+			FileInputStream in = new FileInputStream(fileName);
+			try {
+				ZenmefenParserTokenManager tokens = new ZenmefenParserTokenManager(new JavaCharStream(in, 1, 1));
+				ZenmefenBaseParser parser = aspect ? (ZenmefenBaseParser) new AspectParser(tokens, fileName) : new ConnectorParser(tokens, fileName);
+				parser.start();
+				if (parser.hadError()) return null;
+				return aspect ? (Object) ((AspectParser) parser).getParsedAspect() : ((ConnectorParser) parser).getParsedConnector();
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			Logger.getInstance().showError(new CompileError(fileName, 1, e.toString()));
+			Options.stop();
+			return null;
+		}
 	}
 
 	public static void compileTraversal(String fileName) {
@@ -34,6 +218,6 @@ public class Zenmefen {
 	}
 
 	public static void transformBeanInOutputDir(String className, Vector excluded) {
-		throw new UnsupportedOperationException("not available yet");
+		zenmefen.runtime.hotswap1.ClassTransformer.transformInOutputDir(className, excluded);
 	}
 }

@@ -8,13 +8,15 @@ import java.lang.reflect.Method;
 public class HookHelper {
 
 	/**
-	 * True when the hook class itself declares an advice method of that name (before, around,
-	 * after_returning, ...).
+	 * True when the hook class or one of its superclasses declares an advice method of that name
+	 * (before, around, after_returning, ...).
 	 */
 	public static boolean definesAdvice(Class hook, String advice) {
-		Method[] methods = hook.getDeclaredMethods();
-		for (int i = 0; i < methods.length; i++)
-			if (methods[i].getName().equals(advice)) return true;
+		for (Class c = hook; c != null && c != ZenmefenHook.class; c = c.getSuperclass()) {
+			Method[] methods = c.getDeclaredMethods();
+			for (int i = 0; i < methods.length; i++)
+				if (methods[i].getName().equals(advice)) return true;
+		}
 		return false;
 	}
 

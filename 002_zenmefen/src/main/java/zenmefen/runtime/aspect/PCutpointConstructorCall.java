@@ -1,7 +1,12 @@
 package zenmefen.runtime.aspect;
 
+import java.util.Hashtable;
+
+import zenmefen.runtime.MethodJoinpoint;
+
 /**
- * call(m): a call of a method of the hook constructor's parameter m.
+ * call(m): a call of a method of the hook constructor's parameter m. Methods are trapped at the
+ * callee, so this matches like execution(m).
  */
 public class PCutpointConstructorCall extends PCutpointConstructorApplicationDesignator {
 
@@ -17,5 +22,9 @@ public class PCutpointConstructorCall extends PCutpointConstructorApplicationDes
 
 	public String getCalledMethod() {
 		return calledMethod;
+	}
+
+	public int evaluate(Hashtable signatures, MethodJoinpoint jp, boolean staticOnly) {
+		return matches(signatures, calledMethod, jp.getSignature()) ? TRUE : FALSE;
 	}
 }

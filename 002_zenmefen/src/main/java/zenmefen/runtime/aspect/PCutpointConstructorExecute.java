@@ -1,5 +1,9 @@
 package zenmefen.runtime.aspect;
 
+import java.util.Hashtable;
+
+import zenmefen.runtime.MethodJoinpoint;
+
 /**
  * execution(m): the execution of a method of the hook constructor's parameter m.
  */
@@ -17,5 +21,9 @@ public class PCutpointConstructorExecute extends PCutpointConstructorApplication
 
 	public String getCalledMethod() {
 		return calledMethod;
+	}
+
+	public int evaluate(Hashtable signatures, MethodJoinpoint jp, boolean staticOnly) {
+		return matches(signatures, calledMethod, jp.getSignature()) ? TRUE : FALSE;
 	}
 }

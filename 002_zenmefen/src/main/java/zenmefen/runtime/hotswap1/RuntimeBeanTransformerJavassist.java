@@ -537,8 +537,8 @@ public class RuntimeBeanTransformerJavassist {
             writer.write(classGen.toString());
             writer.close();
 
-            /* Compile the class source */
-            new JavaCompiler().compile(classFileName+".java",Options.
+            /* Compile the class source (a file name, not a shell word: no escape) */
+            new JavaCompiler().compile(classFileNameWithoutEscape+".java",Options.
                                        getOutputDir()+
                                        Options.PATH_SEPARATOR+Options.
                                        getClassPath());

@@ -5,11 +5,13 @@ import java.util.Vector;
 
 import zenmefen.tools.jascoparser.PImports;
 import zenmefen.tools.jascoparser.PJAsCoParseElement;
+import zenmefen.tools.jascoparser.PJavaCodes;
 import zenmefen.util.generators.GPackage;
 
 /**
  * A parsed aspect: its package, imports, name, the fields and methods of the aspect bean and its
- * hooks.
+ * hooks. The package's documentation is its line; the Java code of the bean's members is kept in
+ * its order for the compiler.
  */
 public class PAspect extends PJAsCoParseElement {
 
@@ -19,6 +21,9 @@ public class PAspect extends PJAsCoParseElement {
 	private Vector fields = new Vector();
 	private Vector methods = new Vector();
 	private PCutpoints cutpoints = new PCutpoints();
+	private PJavaCodes javaCodes = new PJavaCodes();
+	private String classHeader = "";
+	private int modifiers = 0;
 
 	public GPackage getPackage() {
 		return thePackage;
@@ -54,6 +59,26 @@ public class PAspect extends PJAsCoParseElement {
 
 	public void addMethod(Object method) {
 		methods.add(method);
+	}
+
+	/**
+	 * The class declaration as written, up to its '{', e.g. "class Logger extends Base".
+	 */
+	public String getClassHeader() {
+		return classHeader;
+	}
+
+	public int getModifiers() {
+		return modifiers;
+	}
+
+	public void setClassHeader(String header, int modifiers) {
+		classHeader = header;
+		this.modifiers = modifiers;
+	}
+
+	public PJavaCodes getJavaCodes() {
+		return javaCodes;
 	}
 
 	public PCutpoints getCutpoints() {

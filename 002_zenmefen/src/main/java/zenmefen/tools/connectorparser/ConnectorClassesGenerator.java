@@ -537,7 +537,7 @@ public class ConnectorClassesGenerator {
     			}
     		}
     		catch(ClassNotFoundException e) {
-    			Logger.getInstance().showError(e);
+    			newParseException("Unknown hook type: " + declaration.getClassName(), declaration.getLine());
     		}
 	}
 
@@ -956,14 +956,16 @@ public class ConnectorClassesGenerator {
 							ClassGenerator connectorClass, int i) {
 		int type = aCutpointExecution.getCutpointAdaptationType();
 		String cutpointname =aCutpointExecution.getCutpointExecutionName();
-		String cutpointType = getCutpointDelcaration4name(cutpointname).getFullClassName();			
+		PCutpointDeclaration declaration = getCutpointDelcaration4name(cutpointname);
+		String cutpointType = declaration.getFullClassName();			
+		int line = aCutpointExecution.getLine() == 0 ? declaration.getLine() : aCutpointExecution.getLine();
 
 		Class testiep = null;
 		try{
 			testiep = Options.loadClass(cutpointType);
 		}
 		catch(Exception ex){
-			throw new IllegalArgumentException("Error loading hook: " + cutpointType);
+			newParseException("Error loading hook: " + cutpointType, line);
 		}
 		
 		boolean hasBefore = HookHelper.definesAdvice(testiep,"before");
@@ -976,19 +978,19 @@ public class ConnectorClassesGenerator {
 							HookHelper.definesAdvice(testiep, "around_returning") ||
 							HookHelper.definesAdvice(testiep, "around_throwing");
 
-		// Type 0 selects before, 1 after and 2 around advice. Each of these throws
-		// IllegalArgumentException if the hook lacks that advice. Any other type sets all three
+		// Type 0 selects before, 1 after and 2 around advice. Each of these reports a parse error
+		// at the line if the hook lacks that advice. Any other type sets all three
 		// entries from what the hook defines.
 		switch(type){
-				case 0:{if(!hasBefore) throw new IllegalArgumentException(cutpointType+" does not define a before!");
+				case 0:{if(!hasBefore) newParseException(cutpointType+" does not define a before!", line);
 						// overwrite (hack)
 						cutpointbefore.setElementAt(new CutpointExecutionElement(true,aCutpointExecution.getExecutionNumber()),i);
 						break;
 						}
-				case 1:{if(!hasAfter) throw new IllegalArgumentException(cutpointType+" does not define an after!");
+				case 1:{if(!hasAfter) newParseException(cutpointType+" does not define an after!", line);
 						cutpointafter.setElementAt(new CutpointExecutionElement(true,aCutpointExecution.getExecutionNumber()),i);
 						break;}
-				case 2:{if(!hasReplace) throw new IllegalArgumentException(cutpointType+" does not define an around (aka replace) advice !");
+				case 2:{if(!hasReplace) newParseException(cutpointType+" does not define an around (aka replace) advice !", line);
 						cutpointreplace.setElementAt(new CutpointExecutionElement(true,aCutpointExecution.getExecutionNumber()),i);
 						break;}
 				default:{
@@ -1064,7 +1066,7 @@ public class ConnectorClassesGenerator {
 		{
 			System.err.println(ex.getMessage());
 			ex.printStackTrace();
-			throw new IllegalArgumentException("Failed loading aspect:" + packagename+"."+aspecttype);
+			newParseException("Failed loading aspect:" + packagename+"."+aspecttype, aCutpointDeclaration.getLine());
 		}
 		
 		boolean first = true;		

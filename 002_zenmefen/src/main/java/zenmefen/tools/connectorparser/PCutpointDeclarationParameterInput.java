@@ -6,7 +6,7 @@ import zenmefen.tools.jascoparser.PJAsCoParseElement;
 
 /**
  * One signature of a hook instance's context: return type, class, method name and parameter
- * types; each part may be "*".
+ * types; each part may be "*". A traversal's "visiting q.T" has the type "visiting" and class q.T.
  */
 public class PCutpointDeclarationParameterInput extends PJAsCoParseElement {
 
@@ -46,9 +46,14 @@ public class PCutpointDeclarationParameterInput extends PJAsCoParseElement {
 	}
 
 	/**
-	 * The Java expression that builds the MethodSignature of this signature.
+	 * The Java expression that builds the MethodSignature of this signature, e.g.
+	 * new MethodSignature("void q.C.m(int, *)").
 	 */
 	public String generateMethodSignatureBuilder() {
-		throw new UnsupportedOperationException("not available yet");
+		if (type.equals("visiting")) return "new MethodSignature(\"visiting " + className + "\")";
+		String s = type + " " + className + "." + methodname + "(";
+		for (int i = 0; i < methodParameters.size(); i++)
+			s += (i > 0 ? ", " : "") + methodParameters.elementAt(i);
+		return "new MethodSignature(\"" + s + ")\")";
 	}
 }
