@@ -134,7 +134,7 @@ public class EndToEndTest {
 	@Test
 	public void hotSwap2TheAgentTransformsTheClassesWhileTheyLoad() throws Exception {
 		File out = program("");
-		String agent = "-javaagent:" + LauncherTest.agentJar(out.getParentFile()).getPath();
+		String agent = "-javaagent:" + RuntimeTestSupport.agentJar(out.getParentFile()).getPath();
 		assertEquals(ADVISED, launch(out, new String[] { agent }, new String[] { "zenmefen.runtime.Launcher", "-hotswap2", "-optimizeloadingtime", "q.App" }));
 		// without the launcher the options go to the agent
 		assertEquals(ADVISED, launch(out, new String[] { agent + "=-optimizeloadingtime" }, new String[] { "q.App" }));
@@ -150,5 +150,40 @@ public class EndToEndTest {
 			Options.setTransformBean(false);
 		}
 		assertEquals(ADVISED, launch(out, new String[0], new String[] { "q.App" }));
+	}
+
+	@Test
+	public void theConnectorsAreScannedAgainAtTheLoadingInterval() throws Exception {
+		File out = program("");
+		RuntimeTestSupport.compile(out, "q.Loop", "package q;\n"
+				+ "public class Loop {\n"
+				+ "	public static void main(String[] a) throws Exception {\n"
+				+ "		System.out.println(\"result \" + new App().work(4));\n"
+				+ "		for (int i = 0; i < 500 && !new java.io.File(a[0]).exists(); i++) Thread.sleep(20);\n"
+				+ "		Thread.sleep(500);\n"
+				+ "		System.out.println(\"result \" + new App().work(4));\n"
+				+ "	}\n"
+				+ "}\n");
+		File go = new File(out.getParentFile(), "go");
+		Process p = RuntimeTestSupport.start(out, new String[] { "zenmefen.runtime.Launcher", "-optimizeloadingtime", "-logginglevel", "2",
+				"-loadinginterval", "100", "q.Loop", go.getPath() });
+		java.io.BufferedReader r = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream()));
+		StringBuffer output = new StringBuffer();
+		String line;
+		while ((line = r.readLine()) != null && !line.equals("result 50"))
+			output.append(line).append('\n');
+		assertEquals("B:before work\nA:before work\nA:around 4\nwork 4\nB:after work\n", output.toString());
+		RuntimeTestSupport.write(out, "Connector/Tracing.class.conf", "false\n");
+		RuntimeTestSupport.write(go.getParentFile(), "go", "");
+		output = new StringBuffer();
+		while ((line = r.readLine()) != null)
+			output.append(line).append('\n');
+		assertEquals(0, p.waitFor());
+		assertEquals("work 4\nresult 5\n", output.toString());
+	}
+
+	@Test
+	public void excludedTypesAreNotTrapped() throws Exception {
+		assertEquals(PLAIN, launch(program(""), new String[0], new String[] { "zenmefen.runtime.Launcher", "-optimizeloadingtime", "-excludedtypes", "x.Y, q.*", "q.App" }));
 	}
 }

@@ -81,6 +81,82 @@ public class RuntimeTestSupport {
 			zenmefen.Zenmefen.compileConnector(file.getPath());
 	}
 
+	/**
+	 * A hand-written aspect p.Mark with hook Note: before counts all calls (Mark.calls) and, with
+	 * a tag, prints "<tag><count per hook> <method><arguments>"; typed after_returning and
+	 * around_throwing print too (an IllegalStateException becomes the result -1).
+	 */
+	public static final String MARK =
+		"package p;\n" +
+		"public class Mark {\n" +
+		"	public static java.util.concurrent.atomic.AtomicInteger calls = new java.util.concurrent.atomic.AtomicInteger();\n" +
+		"	public class Note extends zenmefen.runtime.aspect.ZenmefenHook {\n" +
+		"		public String tag = \"\";\n" +
+		"		public int count = 0;\n" +
+		"		public Note(Object global) { super(global); }\n" +
+		"		public void setTag(String t) { tag = t; }\n" +
+		"		void print(String s) { if (!tag.equals(\"\")) System.out.println(tag + s); }\n" +
+		"		public void before() throws Exception {\n" +
+		"			calls.incrementAndGet();\n" +
+		"			print((++count) + \" \" + _Zenmefen_joinpoint().getMethodName() + java.util.Arrays.asList(_Zenmefen_joinpoint().getArgumentsArray()));\n" +
+		"		}\n" +
+		"		public Object around() throws Exception { return proceed(); }\n" +
+		"		public void after_returning(Integer x) throws Exception { print(\"returned int \" + x); }\n" +
+		"		public void after_returning(String x) throws Exception { print(\"returned string \" + x); }\n" +
+		"		public Object around_throwing(IllegalStateException e) throws Exception { print(\"recovered \" + e.getMessage()); return Integer.valueOf(-1); }\n" +
+		"	}\n" +
+		"}\n";
+
+	/**
+	 * p.Mark and its hook class p.Mark_<type> with a pointcut.
+	 */
+	public static void compileMark(File out, String type, String pointcut) throws Exception {
+		if (!new File(out, "p/Mark.class").exists()) compile(out, "p.Mark", MARK);
+		compile(out, "p.Mark_" + type, "package p;\n"
+				+ "public class Mark_" + type + " extends Mark.Note {\n"
+				+ "	public static final zenmefen.runtime.aspect.PCutpointConstructorApplicationDesignator _Zenmefen_cutpointconstructorRep = " + pointcut + ";\n"
+				+ "	public Mark_" + type + "(Mark global) { global.super(global); }\n"
+				+ "}\n");
+	}
+
+	/**
+	 * A hook instance p.<aspect>.<type> of a hand-made connector; params[k] are the signatures
+	 * of its k-th parameter.
+	 */
+	public static PCutpointDeclaration hook(String aspect, String type, String name, PCutpointDeclarationParameterInput[][] params) {
+		PCutpointDeclaration d = new PCutpointDeclaration("p", aspect, type, name);
+		for (int i = 0; i < params.length; i++) {
+			PCutpointDeclarationParameter p = new PCutpointDeclarationParameter();
+			for (int j = 0; j < params[i].length; j++)
+				p.add(params[i][j]);
+			d.getCutpointDeclarationParameters().add(p);
+		}
+		return d;
+	}
+
+	/**
+	 * A jar with only the agent's manifest; the agent class comes from the class path.
+	 */
+	public static File agentJar(File dir) throws Exception {
+		File jar = new File(dir, "agent.jar");
+		java.util.jar.Manifest m = new java.util.jar.Manifest();
+		m.getMainAttributes().put(java.util.jar.Attributes.Name.MANIFEST_VERSION, "1.0");
+		m.getMainAttributes().putValue("Premain-Class", "zenmefen.runtime.hotswap2.ZenmefenAgent");
+		new java.util.jar.JarOutputStream(new java.io.FileOutputStream(jar), m).close();
+		return jar;
+	}
+
+	/**
+	 * Runs a main class with the launcher and options; the program's output.
+	 */
+	public static String launch(File out, String[] options, String mainClass) throws Exception {
+		String[] args = new String[options.length + 2];
+		args[0] = "zenmefen.runtime.Launcher";
+		System.arraycopy(options, 0, args, 1, options.length);
+		args[args.length - 1] = mainClass;
+		return program(run(out, new String[0], args));
+	}
+
 	public static File tempDir(String name) throws Exception {
 		return Files.createTempDirectory(name).toFile();
 	}
@@ -129,13 +205,10 @@ public class RuntimeTestSupport {
 	 * A hook instance p.Logger.Trace of a hand-made connector, one signature per parameter.
 	 */
 	public static PCutpointDeclaration hook(String name, PCutpointDeclarationParameterInput[] params) {
-		PCutpointDeclaration d = new PCutpointDeclaration("p", "Logger", "Trace", name);
-		for (int i = 0; i < params.length; i++) {
-			PCutpointDeclarationParameter p = new PCutpointDeclarationParameter();
-			p.add(params[i]);
-			d.getCutpointDeclarationParameters().add(p);
-		}
-		return d;
+		PCutpointDeclarationParameterInput[][] p = new PCutpointDeclarationParameterInput[params.length][];
+		for (int i = 0; i < params.length; i++)
+			p[i] = new PCutpointDeclarationParameterInput[] { params[i] };
+		return hook("Logger", "Trace", name, p);
 	}
 
 	/**
@@ -203,6 +276,22 @@ public class RuntimeTestSupport {
 			res.append(line).append('\n');
 		res.append("exit ").append(p.waitFor()).append('\n');
 		return res.toString();
+	}
+
+	/**
+	 * Starts a class in a child JVM with the output folder on the class path; stdout and stderr
+	 * merged.
+	 */
+	public static Process start(File out, String[] args) throws Exception {
+		Vector cmd = new Vector();
+		cmd.add(System.getProperty("java.home") + "/bin/java");
+		cmd.add("-cp");
+		cmd.add(classPath() + File.pathSeparator + out.getPath());
+		for (int i = 0; i < args.length; i++)
+			cmd.add(args[i]);
+		ProcessBuilder b = new ProcessBuilder(cmd);
+		b.redirectErrorStream(true);
+		return b.start();
 	}
 
 	/**

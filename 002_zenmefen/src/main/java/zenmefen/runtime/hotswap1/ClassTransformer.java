@@ -123,7 +123,7 @@ public class ClassTransformer {
 				c.detach();
 				return null;
 			}
-			if (!transformer.transformBean(name, new Vector(), false, null)) return null;
+			if (!transformer.transformBean(name, withPrivateMethods(c, new Vector()), false, null)) return null;
 			c = transformer.getDecompiledClass();
 			if (defineHelpers)
 				c.makeClassInitializer().insertBefore(ClassTransformer.class.getName() + ".defineHelpers(java.lang.invoke.MethodHandles.lookup());");
@@ -190,14 +190,15 @@ public class ClassTransformer {
 				}
 			}
 			p.insertClassPath(Options.getTempDir().getPath());
-			if (p.get(className).getRefClasses().contains(ConnectorRegistry.class.getName())) return false;
+			CtClass c = p.get(className);
+			if (c.getRefClasses().contains(ConnectorRegistry.class.getName())) return false;
 			// the helpers of an earlier transformation
 			String[] old = temp.list();
 			for (int i = 0; old != null && i < old.length; i++)
 				if (old[i].startsWith(simple + "$_ZenmeFen_FIELDS") || old[i].startsWith(simple + "$CallbackClass"))
 					new File(temp, old[i]).delete();
 			t.setClassPool(p);
-			if (!t.transformBean(className, excluded)) return false;
+			if (!t.transformBean(className, withPrivateMethods(c, new Vector(excluded)))) return false;
 			String[] names = temp.list();
 			for (int i = 0; i < names.length; i++)
 				if (names[i].equals(simple + ".class") || (names[i].endsWith(".class")
@@ -211,6 +212,14 @@ public class ClassTransformer {
 			Options.setOutputDir(outputDir);
 			if (pool != null) transformer.setClassPool(pool);
 		}
+	}
+
+	// the callback cannot call private methods: they are not trapped (by name)
+	private static Vector withPrivateMethods(CtClass c, Vector excluded) {
+		javassist.CtMethod[] ms = c.getDeclaredMethods();
+		for (int i = 0; i < ms.length; i++)
+			if (javassist.Modifier.isPrivate(ms[i].getModifiers())) excluded.add(ms[i].getName());
+		return excluded;
 	}
 
 	// a generated hook class (or a hand-written one): it extends ZenmefenHook or has a pointcut
