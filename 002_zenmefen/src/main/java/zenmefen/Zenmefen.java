@@ -210,7 +210,21 @@ public class Zenmefen {
 	}
 
 	public static void compileTraversal(String fileName) {
-		throw new UnsupportedOperationException("not available yet");
+		// p.Walk of "traversalconnector Walk(q.T)": see TraversalClassesGenerator
+		zenmefen.tools.connectorparser.PConnector traversal = (zenmefen.tools.connectorparser.PConnector) parse(fileName, false);
+		if (traversal == null) return;
+		String source = new zenmefen.tools.connectorparser.TraversalClassesGenerator(traversal).generate();
+		if (source == null) {
+			Options.stop();
+			return;
+		}
+		File dir = new File(Options.getOutputDir(), traversal.getPackageName().replace('.', File.separatorChar));
+		File file = write(dir, traversal.getConnectorName(), source);
+		JavaCompiler compiler = new JavaCompiler();
+		compiler.compile(file.getPath(), Options.getClassPath());
+		boolean failed = report(compiler.getErrors(), fileName);
+		if (Options.deleteTempFiles()) file.delete();
+		if (failed) Options.stop();
 	}
 
 	public static void compileRefinement(String fileName) {

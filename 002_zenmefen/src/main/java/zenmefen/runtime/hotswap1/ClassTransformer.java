@@ -134,7 +134,7 @@ public class ClassTransformer {
 				String n = (String) names.elementAt(i);
 				helpers.put(n, Files.readAllBytes(new File(Options.getTempDir(), n.replace('.', '/') + ".class").toPath()));
 			}
-			helpersOf.put(name, names);
+			if (defineHelpers) helpersOf.put(name, names);
 			byte[] res = c.toBytecode();
 			c.detach();
 			return res;
@@ -225,8 +225,9 @@ public class ClassTransformer {
 	// a generated hook class (or a hand-written one): it extends ZenmefenHook or has a pointcut
 	private static boolean isHook(ClassFile f) {
 		if ("zenmefen.runtime.aspect.ZenmefenHook".equals(f.getSuperclass())) return true;
-		for (Object o : f.getFields())
-			if (((FieldInfo) o).getName().equals("_Zenmefen_cutpointconstructorRep")) return true;
+		java.util.Iterator i = f.getFields().iterator();
+		while (i.hasNext())
+			if (((FieldInfo) i.next()).getName().equals("_Zenmefen_cutpointconstructorRep")) return true;
 		return false;
 	}
 
