@@ -9,6 +9,8 @@ import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.IResourceDeltaVisitor;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 
@@ -37,6 +39,11 @@ public class ZenmefenResourceChangeListener implements IResourceChangeListener, 
 	 * are still handled.
 	 */
 	public boolean visit(IResourceDelta delta) throws CoreException {
+		// only open ZenmeFen projects; a removed project takes its classes with it
+		if (delta.getResource() instanceof IProject) {
+			IProject project = (IProject)delta.getResource();
+			return project.isAccessible() && project.hasNature(ZenmefenPlugin.NATURE_ID);
+		}
 		// we are only intrested in deleted files
 		if (delta.getKind() == IResourceDelta.REMOVED) {
 			String extension = delta.getResource().getFileExtension();
@@ -60,28 +67,32 @@ public class ZenmefenResourceChangeListener implements IResourceChangeListener, 
 			// get location of the aspect file (removing '.asp' from the classname)
 			IProject project = aspect.getProject();
 
-			String projectlocation = project.getLocation().toOSString();
-			String aspectlocation = aspect.getLocation().toOSString();
 			// Strips the 4 characters of ".asp": "Foo.asp" gives "Foo".
 			String aspectname = aspect.getName().substring(0,aspect.getName().length() - 4);
-			// Directory of the aspect relative to the project. For "/ws/p" and
-			// "/ws/p/src/a/Foo.asp" this is "src/a". An aspect directly in the project root throws
-			// here, is logged, and nothing is deleted.
-			String aspectspec = aspectlocation.substring(projectlocation.length()+1,aspectlocation.lastIndexOf(ZenmefenPlugin.FILE_SEPARATOR));
-
 			IJavaProject jp = JavaCore.create(project);
+
+			// The classes are in the output folder under the aspect's folder relative to its source
+			// folder: "src/a/Foo.asp" gives "<output>/a".
+			IPath aspectspec = aspect.getParent().getProjectRelativePath();
+			IClasspathEntry[] entries = jp.getRawClasspath();
+			for (int i = 0; i < entries.length; i++) {
+				IPath source = entries[i].getPath().removeFirstSegments(1);
+				if (entries[i].getEntryKind() == IClasspathEntry.CPE_SOURCE && source.segmentCount() > 0 && source.isPrefixOf(aspectspec)) {
+					aspectspec = aspectspec.removeFirstSegments(source.segmentCount());
+				}
+			}
 
 			// The output folder path minus its project segment: "/p/bin" gives "<project
 			// location>/bin".
-			String outputlocation = project.getLocation().append(jp.getOutputLocation().removeFirstSegments(1)).toOSString();
-			String outputdir = outputlocation + ZenmefenPlugin.FILE_SEPARATOR + aspectspec;
+			String outputdir = project.getLocation().append(jp.getOutputLocation().removeFirstSegments(1)).append(aspectspec).toOSString();
 			File file = new File(outputdir);
 			if (file.exists() && file.isDirectory()){
 				File[] contents = file.listFiles();
 				for (int i = 0; i < contents.length; i++) {
-					// Deletes "Foo.class" and every class starting with "Foo_". This prefix also
-					// matches the classes of an aspect named, for example, "Foo_Bar".
-					if((contents[i].getName().equals(aspectname+".class")) || (contents[i].getName().startsWith(aspectname+"_"))){
+					// Deletes "Foo.class", its hooks "Foo$Bar.class" and every class starting with
+					// "Foo_". This prefix also matches the classes of an aspect named, for example,
+					// "Foo_Bar".
+					if((contents[i].getName().equals(aspectname+".class")) || (contents[i].getName().startsWith(aspectname+"_")) || (contents[i].getName().startsWith(aspectname+"$"))){
 						contents[i].delete();
 					}
 				}

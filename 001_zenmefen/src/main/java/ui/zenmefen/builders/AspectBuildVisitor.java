@@ -39,7 +39,7 @@ public class AspectBuildVisitor extends ZenmefenBuildVisitor {
     if (resource instanceof IFile) {
       IFile file = (IFile)resource;
       try {
-        if (file.getFileExtension().equals("asp")) {
+        if ("asp".equals(file.getFileExtension())) {
           // Build file
           if (file.getContents().read()!=-1) {
             ProjectClassLoader loader = new ProjectClassLoader();

@@ -41,7 +41,7 @@ public class ConnectorBuildVisitor extends ZenmefenBuildVisitor {
       IFile file = (IFile)resource;
 
       try {
-        if (file.getFileExtension().equals("con")) {
+        if ("con".equals(file.getFileExtension())) {
           // Build file
           if (file.getContents().read()!=-1) {
             ProjectClassLoader loader = new ProjectClassLoader();

@@ -44,7 +44,7 @@ public class RefiningClassBuildVisitor extends ZenmefenBuildVisitor {
             IFile file = (IFile)resource;
             
             try {
-                if (file.getFileExtension().equals("ref")) {
+                if ("ref".equals(file.getFileExtension())) {
                     // Build file
                     if (file.getContents().read()!=-1) {
                         ProjectClassLoader loader = new ProjectClassLoader();

@@ -43,7 +43,7 @@ public class TraversalConnectorBuildVisitor extends ZenmefenBuildVisitor {
 			IFile file = (IFile)resource;
 
 			try {
-				if (file.getFileExtension().equals("trv")) {
+				if ("trv".equals(file.getFileExtension())) {
 					// Build file
 					if (file.getContents().read()!=-1) {
                         ProjectClassLoader loader = new ProjectClassLoader();

@@ -45,7 +45,9 @@ public abstract class ZenmefenBuildVisitor implements IResourceVisitor, IResourc
 	public boolean visit(IResourceDelta delta) throws CoreException
 	{
 		// Used for incremental builds; each resource in the delta goes through the same build
-		// method.
+		// method, except a removed one: ZenmefenResourceChangeListener deletes its classes.
+		if (delta.getKind() == IResourceDelta.REMOVED)
+			return false;
 		return build(delta.getResource());
 	}
   
@@ -79,8 +81,8 @@ public abstract class ZenmefenBuildVisitor implements IResourceVisitor, IResourc
             error = extractError(error);
 			String errorstring = getError(error);
 			
-			// Messages containing "Note" get no marker.
-			if (errorstring.indexOf("Note") == -1) {
+			// Compiler notes ("Note: ...") get no marker.
+			if (!errorstring.startsWith("Note:")) {
 				IMarker marker = file.createMarker(IMarker.PROBLEM);
 				marker.setAttribute(IMarker.SEVERITY, IMarker.SEVERITY_ERROR);
 				marker.setAttribute(IMarker.LINE_NUMBER, error.getLineNumber());
@@ -122,7 +124,7 @@ public abstract class ZenmefenBuildVisitor implements IResourceVisitor, IResourc
 						
 		int length = errors.length;
 		// a trailing caret line marks the source line and caret; skip both
-		if (errors[length-1].indexOf('^') != -1) {
+		if (length > 0 && errors[length-1].indexOf('^') != -1) {
 			for (int i = 0; i < length - 2; i ++)
 				result += " " + errors[i];
 		}
@@ -132,7 +134,7 @@ public abstract class ZenmefenBuildVisitor implements IResourceVisitor, IResourc
 		}
 		
 		// Removes the spaces added while joining lines.
-		while (result.charAt(0) == ' ')
+		while (result.length() > 0 && result.charAt(0) == ' ')
 			result = result.substring(1);
 
 		char [] errorchar = result.toCharArray();
@@ -151,12 +153,16 @@ public abstract class ZenmefenBuildVisitor implements IResourceVisitor, IResourc
         // then "detail" gives line 12, and "//12" is removed from the text.
         int documentationindex = errorstring.lastIndexOf("//");
         
-        if (documentationindex != -1) {
-            int restindex = errorstring.indexOf(ZenmefenPlugin.LINE_SEPARATOR, documentationindex); 
-            int reallinenumber = new Integer(errorstring.substring(documentationindex+2, restindex));
-            String realerror = errorstring.substring(0, documentationindex) + ZenmefenPlugin.LINE_SEPARATOR + errorstring.substring(restindex+1);
-            CompileError newerror = new CompileError(error.getSourceName(), reallinenumber, realerror);
-            return newerror; 
+        int restindex = errorstring.indexOf(ZenmefenPlugin.LINE_SEPARATOR, documentationindex + 1);
+        if (documentationindex != -1 && restindex != -1) {
+            try {
+                int reallinenumber = Integer.parseInt(errorstring.substring(documentationindex+2, restindex));
+                String realerror = errorstring.substring(0, documentationindex) + ZenmefenPlugin.LINE_SEPARATOR + errorstring.substring(restindex+1);
+                CompileError newerror = new CompileError(error.getSourceName(), reallinenumber, realerror);
+                return newerror; 
+            } catch (NumberFormatException e) {
+                // a "//" comment of the source line, not a line number
+            }
         }
         
         return error;

@@ -1,23 +1,34 @@
 package ui.zenmefen.errorhandling;
 
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
 
 import ui.zenmefen.core.ZenmefenPlugin;
 
 public class ErrorHandler {
     
     /**
-     * Shows the message in a modal error dialog on the active window, so it must run on the UI
-     * thread while a window is open.
+     * Logs the message and shows it in an error dialog. The dialog is opened later on the UI
+     * thread, so a build or any other thread never waits for it.
      */
-    public static void printException(String exception){
-        IWorkbenchWindow workbench= ZenmefenPlugin.getPlugin().getWorkbench().getActiveWorkbenchWindow();
-        Shell shell= workbench.getShell();
-        MessageDialog.openError(
-                shell, 
-                "ZenmeFenDT Error", 
-                new StringBuffer("An error has occured: ").append(exception).toString());
+    public static void printException(final String exception){
+        final String message = new StringBuffer("An error has occured: ").append(exception).toString();
+        ZenmefenPlugin.log(new Status(IStatus.ERROR, ZenmefenPlugin.PLUGIN_ID, message));
+        if (!PlatformUI.isWorkbenchRunning())
+            return;
+        Display display = PlatformUI.getWorkbench().getDisplay();
+        display.asyncExec(new Runnable() {
+            public void run() {
+                IWorkbenchWindow workbench= ZenmefenPlugin.getPlugin().getWorkbench().getActiveWorkbenchWindow();
+                // without an active window the dialog has no parent
+                Shell shell= workbench == null ? null : workbench.getShell();
+                MessageDialog.openError(shell, "ZenmeFenDT Error", message);
+            }
+        });
     }
 }

@@ -53,6 +53,13 @@ public class ZenmefenIntrospectorView extends ViewPart {
     	viewer.getTable().removeAll();
     }
    
+    /**
+     * The checklist, one element per listed connector.
+     */
+    public CheckboxTableViewer getViewer() {
+        return viewer;
+    }
+
     public void setFocus() {
     }
 

@@ -52,9 +52,13 @@ public class ZenmefenTestApplication implements IApplication {
 
 	private int runTests() throws ClassNotFoundException {
 		Vector classes = new Vector();
+		// -Dzenmefen.tests=A,B (or ZENMEFEN_TESTS=A,B) runs only those classes
+		String only = System.getProperty("zenmefen.tests", System.getenv("ZENMEFEN_TESTS"));
 		Enumeration entries = Platform.getBundle("zenmefen.tests").findEntries("/", "*Test.class", true);
 		while (entries != null && entries.hasMoreElements()) {
 			String path = ((URL) entries.nextElement()).getPath();
+			if (only != null && ("," + only + ",").indexOf("," + path.substring(path.lastIndexOf('/') + 1, path.length() - 6) + ",") == -1)
+				continue;
 			classes.add(getClass().getClassLoader().loadClass(path.substring(1, path.length() - 6).replace('/', '.')));
 		}
 		Result result = JUnitCore.runClasses((Class[]) classes.toArray(new Class[classes.size()]));
