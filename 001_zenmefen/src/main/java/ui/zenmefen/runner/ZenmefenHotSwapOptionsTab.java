@@ -925,15 +925,14 @@ public class ZenmefenHotSwapOptionsTab extends JavaLaunchTab {
       try {
     	String filename = txtToolsJar.getText();
     	File file = new File(filename);
-    	// The path is rejected when it is empty, does not contain "tools.jar", or does not exist.
-    	// That rejection counts only when the path is non-empty or HotSwap 1 is selected. For
-    	// example, an empty path under HotSwap 2 passes, an empty path under HotSwap 1 fails, and
-    	// "/opt/rt.jar" fails in either mode.
+    	// The path is rejected when it does not contain "tools.jar" or does not exist. An empty
+    	// path passes in both modes: the HotSwap 1 runtime needs no tools.jar (Java 9 and later
+    	// have none).
     	if (((filename.equals("")) 
     		|| (filename.indexOf("tools.jar") == -1) 
     		|| !file.exists())
 			&&
-    		(!filename.equals("") || radHotSwap1.getSelection())) {
+    		!filename.equals("")) {
     	  setErrorMessage("The file you selected is not a valid tools.jar file.");
 		  error = true;
     	}

@@ -26,13 +26,13 @@ public class ZenmefenAspectEditor extends ZenmefenEditor {
 	}
 
 	/**
-	 * Initializes the aspect editor.
+	 * Sets up the aspect editor's colouring with the store. Today's JavaEditor sets its preference
+	 * store only when it gets its input, so this happens here and not in initializeEditor.
 	 * 
-	 * @see org.eclipse.ui.texteditor.AbstractTextEditor#initializeEditor()
+	 * @see org.eclipse.jdt.internal.ui.javaeditor.JavaEditor#setPreferenceStore(IPreferenceStore)
 	 */
-	protected void initializeEditor() {
-		super.initializeEditor();
-		IPreferenceStore store = getPreferenceStore();
+	protected void setPreferenceStore(IPreferenceStore store) {
+		super.setPreferenceStore(store);
 		// Each editor builds its own text tools from its own preference store.
 		ZenmefenAspectTextTools textTools = new ZenmefenAspectTextTools(store);
 		ZenmefenSourceViewerConfiguration vc = new ZenmefenSourceViewerConfiguration(
@@ -49,7 +49,7 @@ public class ZenmefenAspectEditor extends ZenmefenEditor {
 	protected void setSourceViewerConfiguration(
 			SourceViewerConfiguration configuration) {
 		// Any other configuration, including a plain Java one, is silently dropped, so the Zenmefen
-		// configuration from initializeEditor stays in place.
+		// configuration from setPreferenceStore stays in place.
 		if (configuration instanceof ZenmefenSourceViewerConfiguration) {
 			super.setSourceViewerConfiguration(configuration);
 		}

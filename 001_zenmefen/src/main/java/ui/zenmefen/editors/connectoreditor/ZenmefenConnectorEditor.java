@@ -21,9 +21,11 @@ public class ZenmefenConnectorEditor extends ZenmefenEditor {
 		activeEditorList.add(this);
 	}
 	
-	protected void initializeEditor() {
-		super.initializeEditor();
-		IPreferenceStore store= getPreferenceStore();
+	/**
+	 * Sets up the colouring when JavaEditor sets the store (with the input).
+	 */
+	protected void setPreferenceStore(IPreferenceStore store) {
+		super.setPreferenceStore(store);
 		ZenmefenConnectorTextTools textTools= new ZenmefenConnectorTextTools(store);	
 		ZenmefenSourceViewerConfiguration vc= new ZenmefenSourceViewerConfiguration(textTools, this);
 		setSourceViewerConfiguration(vc);
@@ -31,7 +33,7 @@ public class ZenmefenConnectorEditor extends ZenmefenEditor {
 	
 	/**
 	 * Any configuration that is not a ZenmefenSourceViewerConfiguration is dropped, so only the one
-	 * built in initializeEditor takes effect.
+	 * built in setPreferenceStore takes effect.
 	 */
 	protected void setSourceViewerConfiguration(SourceViewerConfiguration configuration) {
 		if (configuration instanceof ZenmefenSourceViewerConfiguration)

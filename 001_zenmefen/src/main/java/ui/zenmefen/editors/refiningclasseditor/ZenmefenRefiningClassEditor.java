@@ -19,9 +19,11 @@ public class ZenmefenRefiningClassEditor extends ZenmefenEditor {
         activeEditorList.add(this);
     }
     
-    protected void initializeEditor() {
-        super.initializeEditor();
-        IPreferenceStore store= getPreferenceStore();
+    /**
+     * Sets up the colouring when JavaEditor sets the store (with the input).
+     */
+    protected void setPreferenceStore(IPreferenceStore store) {
+        super.setPreferenceStore(store);
         ZenmefenRefiningClassTextTools textTools= new ZenmefenRefiningClassTextTools(store);  
         ZenmefenSourceViewerConfiguration vc= new ZenmefenSourceViewerConfiguration(textTools, this);
         setSourceViewerConfiguration(vc);

@@ -25,8 +25,12 @@ public class ZenmefenAspectOutlineContentProvider implements ITreeContentProvide
 		return ((ZenmefenOutlineElement) element).getParent();
 	}
 
+	/**
+	 * Asks for the children themselves: ZenmefenAspectOutlineAspect.hasChildren counts only the
+	 * hooks, and the tree would not show the fields and methods of an aspect without hooks.
+	 */
 	public boolean hasChildren(Object element) {
-		return ((ZenmefenOutlineElement) element).hasChildren();
+		return ((ZenmefenOutlineElement) element).getChildren().length > 0;
 	}
 
 	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {

@@ -144,10 +144,10 @@ public class ZenmefenConnectorOutlinePage extends ZenmefenOutlinePage
 			Options.setClassLoader(pcl.getLoader());
 			Zenmefen.addToClassPath(pcl.makeClassPath(urls));
 			
-			// only parse files with the .con extension
+			// only parse connector (.con) and traversal connector (.trv) files
 			String extension = conFile.getFileExtension();
 			// getFileExtension returns null for a file without an extension, hence the null check.
-			if (extension != null && extension.equals("con")) // .con
+			if (extension != null && (extension.equals("con") || extension.equals("trv")))
 			{
 				// The absolute path is the workspace path followed by the workspace-relative path.
 				// For example, with workspace path /ws the file /proj/a.con is read from

@@ -55,6 +55,7 @@ public class NewConnectorInstanceCreationPage extends WizardPage{
 	private int hookNR = 0;
 	
 	private IProject theproject;
+	private boolean traversal = false;
 
 	private StringButtonDialogField returnTypeDialogField;
 	private ListDialogField classTypeDialogField;
@@ -227,6 +228,7 @@ public class NewConnectorInstanceCreationPage extends WizardPage{
 	           methodDialogField.removeAllElements();
 	           hookDialogField.refresh();
 	           codeGenPage.updateInstances(hookDialogField.getElements().toArray());
+	           combinationPage.updateInstances(hookDialogField.getElements().toArray());
 	           
 	         }
 	       });
@@ -240,12 +242,24 @@ public class NewConnectorInstanceCreationPage extends WizardPage{
 		theproject=aProject;
 	}
 
+	public IProject getProject(){
+		return theproject;
+	}
+
+	/**
+	 * For a traversal connector the classes become visiting contexts.
+	 */
+	public void setTraversal(boolean traversal){
+		this.traversal=traversal;
+	}
+
 	/**
 	 * Fills the hook type combo with the names found by visiting the project's resources, and
 	 * selects the first.
 	 */
 	public void searchHooks(){
 		HookLookupVisitor visitor = new HookLookupVisitor(); 
+		hookscombo.removeAll();
 		try{
 			theproject.accept(visitor);
 			Vector results = visitor.getResults();
@@ -271,8 +285,12 @@ public class NewConnectorInstanceCreationPage extends WizardPage{
 			((Hook)hookDialogField.getSelectedElements().get(0)).addMethodContext(methodDialogField.getElements().toArray());
 		} else { 
 			String[] objects = getSpecifiedObjects();
+			if (traversal){
+				for (int i=0;i<objects.length;i++){
+					((Hook)hookDialogField.getSelectedElements().get(0)).addVisitingContext(objects[i]);
+				}
 			//several classes -> addObjectContext(String[] mustArgs)
-			if (objects.length>1){
+			} else if (objects.length>1){
 				((Hook)hookDialogField.getSelectedElements().get(0)).addObjectContext(objects);
 			}else{
 				String returnType = returnTypeDialogField.getText();
