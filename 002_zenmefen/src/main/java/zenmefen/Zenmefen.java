@@ -227,8 +227,34 @@ public class Zenmefen {
 		if (failed) Options.stop();
 	}
 
+	/**
+	 * Compiles a refining class "class R refining p.A.H { methods }" into Connector/R.class, where
+	 * the connector loader finds it: see RefiningClassParser.
+	 */
 	public static void compileRefinement(String fileName) {
-		throw new UnsupportedOperationException("not available yet");
+		zenmefen.tools.refiningparser.RefiningClassParser parser;
+		try {
+			FileInputStream in = new FileInputStream(fileName);
+			try {
+				parser = new zenmefen.tools.refiningparser.RefiningClassParser(new ZenmefenParserTokenManager(new JavaCharStream(in, 1, 1)), fileName);
+				parser.start();
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			Logger.getInstance().showError(new CompileError(fileName, 1, e.toString()));
+			Options.stop();
+			return;
+		}
+		zenmefen.util.generators.ClassGenerator refinement = parser.getRefiningClass();
+		if (refinement == null) return;
+		File dir = new File(Options.getOutputDir(), Options.getConnectorPackage().replace('.', File.separatorChar));
+		File file = write(dir, refinement.getName(), refinement.toString());
+		JavaCompiler compiler = new JavaCompiler();
+		compiler.compile(file.getPath(), Options.getClassPath());
+		boolean failed = report(compiler.getErrors(), fileName);
+		if (Options.deleteTempFiles()) file.delete();
+		if (failed) Options.stop();
 	}
 
 	public static void transformBeanInOutputDir(String className, Vector excluded) {

@@ -14,6 +14,8 @@ import java.util.jar.JarFile;
 
 import zenmefen.options.Options;
 import zenmefen.runtime.ConnectorRegistry;
+import zenmefen.runtime.refinements.Refinement;
+import zenmefen.runtime.refinements.RefinementManager;
 import zenmefen.util.logging.Logger;
 
 /**
@@ -179,8 +181,10 @@ public class ConnectorLoader implements Runnable {
 		}
 	}
 
-	// calls the connector's load(filename); null when the class is no connector
+	// calls the connector's load(filename); null when the class is no connector (a refining
+	// class (.ref) goes to RefinementManager)
 	private static Connector load(Class c, String filename) throws Exception {
+		if (Refinement.class.isAssignableFrom(c)) RefinementManager.getInstance().registerRefiningClass(c);
 		if (!Connector.class.isAssignableFrom(c)) return null;
 		c.getMethod("load", new Class[] { String.class }).invoke(null, new Object[] { filename });
 		return (Connector) c.getMethod("getConnector", new Class[0]).invoke(null, new Object[0]);

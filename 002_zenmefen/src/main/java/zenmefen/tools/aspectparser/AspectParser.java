@@ -61,7 +61,7 @@ public class AspectParser extends ZenmefenBaseParser {
 			if (at(HOOK)) {
 				parseHook(annotations);
 			} else {
-				PJAsCoParseElement e = member(start, m, aspect.getJavaCodes(), false);
+				PJAsCoParseElement e = member(start, m, aspect.getJavaCodes());
 				if (e instanceof PField) aspect.addField(e);
 				if (e instanceof PMethod) aspect.addMethod(e);
 			}
@@ -94,18 +94,13 @@ public class AspectParser extends ZenmefenBaseParser {
 
 	/**
 	 * A Java member whose annotations and modifiers, from start, are read: its code goes to codes.
-	 * Returns its PField or PMethod, or null for other members (classes, initialisers). A
-	 * refinable method without a body gets one that throws.
+	 * Returns its PField or PMethod, or null for other members (classes, initialisers).
 	 */
-	private PJAsCoParseElement member(int start, int modifiers, PJavaCodes codes, boolean refinable) {
+	private PJAsCoParseElement member(int start, int modifiers, PJavaCodes codes) {
 		int from = pos;
 		int end = end(pos);
 		pos = end + 1;
-		boolean body = tok(end).kind == RBRACE;
-		PJavaCode code = javaCode(start, refinable && !body ? end - 1 : end, null);
-		if (refinable && !body)
-			code.addJavaCode(" { throw new UnsupportedOperationException(\"not refined\"); }", tok(end).beginLine);
-		codes.addJavaCode(code);
+		codes.addJavaCode(javaCode(start, end, null));
 		int depth = 0;
 		for (int i = from; i <= end; i++) {
 			int k = tok(i).kind;
@@ -116,7 +111,7 @@ public class AspectParser extends ZenmefenBaseParser {
 			if (k == LPAREN) {
 				if (i == from || !isIdentifier(tok(i - 1))) return null;
 				MethodGenerator m = new MethodGenerator(tok(i - 1).image, i - 1 == from ? "" : text(from, i - 2));
-				m.addModifier(modifiers | (refinable && !body ? Modifier.ABSTRACT : 0));
+				m.addModifier(modifiers);
 				return new PMethod(m, tok(i - 1).beginLine);
 			}
 			if (k == ASSIGN || k == SEMICOLON || k == COMMA) {
@@ -132,6 +127,55 @@ public class AspectParser extends ZenmefenBaseParser {
 		return null;
 	}
 
+	/**
+	 * A refinable method (its modifiers, from start, are read): the hook gets it as a method
+	 * running the refinement of the hook instance, else _Zenmefen_default_<name>, the method with
+	 * its default body (without one: a run-time error naming the method); refinements gets the
+	 * method of the hook's _Zenmefen_Refinement, which runs the default body.
+	 */
+	private PMethod refinable(int start, int modifiers, PCutpoint hook, PJavaCode refinements) {
+		int from = pos;
+		int end = end(pos);
+		int open = from;
+		while (open < end && tok(open).kind != LPAREN)
+			open++;
+		if (open == end || open - 1 <= from || !isIdentifier(tok(open - 1))) error("refinable method expected", from);
+		String name = tok(open - 1).image;
+		int line = tok(open - 1).beginLine;
+		int close = closing(open);
+		int block = close + 1;
+		while (block < end && tok(block).kind != LBRACE)
+			block++;
+		pos = end + 1;
+		String type = text(from, open - 2);
+		String header = name + text(open, close) + (block > close + 1 ? " " + text(close + 1, block - 1) : "");
+		Vector parameters = parameters(open, close);
+		String args = "";
+		for (int i = 0; i < parameters.size(); i++)
+			args += (i > 0 ? ", " : "") + ((String[]) parameters.elementAt(i))[1];
+		String dflt = "_Zenmefen_default_" + name + "(" + args + ")";
+		String refined = "((_Zenmefen_Refinement) _r)." + name + "(" + args + ")";
+		PJavaCode code = new PJavaCode();
+		code.addJavaCode(text(start, open - 2) + " " + header + " { Object _r = _Zenmefen_refinement(); "
+				+ (type.equals("void") ? "if (_r == null) " + dflt + "; else " + refined + "; }" : "return _r == null ? " + dflt + " : " + refined + "; }"), line);
+		code.addJavaCode(text(start, open - 2) + " _Zenmefen_default_" + header, line);
+		boolean body = tok(block).kind == LBRACE;
+		if (body) {
+			PJavaCode b = javaCode(block, end, null);
+			for (int i = 0; i < b.getJavaCodeSize(); i++)
+				code.addJavaCode(b.getJavaCode(i), b.getLineNumber(i));
+		} else {
+			String pkg = aspect.getPackage().getPackageName();
+			code.addJavaCode("{ throw new UnsupportedOperationException(\"refinable method " + (pkg.equals("") ? "" : pkg + ".")
+					+ aspect.getAspectName() + "." + hook.getCutpointName() + "." + name + " is not refined\"); }", line);
+		}
+		hook.getJavaCodes().addJavaCode(code);
+		refinements.addJavaCode("public " + type + " " + header + " { " + (type.equals("void") ? "" : "return ") + dflt + "; }", line);
+		MethodGenerator m = new MethodGenerator(name, type);
+		m.addModifier(modifiers | (body ? 0 : Modifier.ABSTRACT));
+		return new PMethod(m, line);
+	}
+
 	private void parseHook(Vector annotations) {
 		PCutpoint hook = new PCutpoint();
 		hook.setLine(next().beginLine);
@@ -140,6 +184,7 @@ public class AspectParser extends ZenmefenBaseParser {
 		for (int i = 0; i < annotations.size(); i++)
 			hook.addAnnotation((String) annotations.elementAt(i));
 		expect(LBRACE, "'{'");
+		PJavaCode refinements = new PJavaCode();
 		while (!at(RBRACE)) {
 			Token t = la(0);
 			int k = kind(1);
@@ -152,13 +197,25 @@ public class AspectParser extends ZenmefenBaseParser {
 				boolean refinable = at(REFINABLE);
 				if (refinable) next();
 				int start = pos;
-				PJAsCoParseElement e = member(start, modifiers(null), hook.getJavaCodes(), refinable);
+				int modifiers = modifiers(null);
+				PJAsCoParseElement e = refinable ? refinable(start, modifiers, hook, refinements) : member(start, modifiers, hook.getJavaCodes());
 				if (e instanceof PField) hook.addField(e);
 				if (e instanceof PMethod) hook.addMethod(e);
 			}
 		}
 		if (hook.getCutpointConstructor().getPointcut() == null) error("hook constructor " + name + "(...) { pointcut; } expected", pos);
 		next();
+		if (refinements.getJavaCodeSize() > 0) {
+			// the refinable methods running the default bodies; refinements extend it
+			PJavaCode c = new PJavaCode();
+			c.addJavaCode("public class _Zenmefen_Refinement extends zenmefen.runtime.refinements.Refinement {", hook.getLine());
+			c.addJavaCode("public final " + name + " thisHook = " + name + ".this;", hook.getLine());
+			c.addJavaCode("public zenmefen.runtime.aspect.ZenmefenHook _Zenmefen_getHook() { return thisHook; }", hook.getLine());
+			for (int i = 0; i < refinements.getJavaCodeSize(); i++)
+				c.addJavaCode(refinements.getJavaCode(i), refinements.getLineNumber(i));
+			c.addJavaCode("}", hook.getLine());
+			hook.getJavaCodes().addJavaCode(c);
+		}
 		aspect.getCutpoints().addCutpoint(hook);
 	}
 

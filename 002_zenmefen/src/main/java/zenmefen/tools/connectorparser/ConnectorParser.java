@@ -11,7 +11,8 @@ import zenmefen.tools.jascoparser.ZenmefenParserTokenManager;
 /**
  * Parses a connector or traversal connector file into a PConnector:
  * [package p;] import* @annotation* ([static] connector C | traversalconnector C(traversal))
- * { (hook instance | h.before(); h.after(); h.around(); | h.call(...); | Java statement)* }
+ * { (hook instance [{ refinable method implementations }] | h.before(); h.after(); h.around(); |
+ * h.call(...); | Java statement)* }
  */
 public class ConnectorParser extends ZenmefenBaseParser {
 
@@ -167,8 +168,15 @@ public class ConnectorParser extends ZenmefenBaseParser {
 			next();
 		}
 		expect(RPAREN, "')'");
-		expect(SEMICOLON, "';'");
 		names.add(name);
+		if (at(LBRACE)) {
+			// { methods }: implementations of the hook's refinable methods for this instance
+			next();
+			while (!at(RBRACE))
+				d.addAbstractImplementation(new PAbstractImplementation(refinementMethod(names)));
+			next();
+		}
+		expect(SEMICOLON, "';'");
 		connector.addCutpointDeclaration(d);
 	}
 

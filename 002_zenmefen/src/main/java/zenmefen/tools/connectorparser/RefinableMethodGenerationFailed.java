@@ -6,7 +6,21 @@ package zenmefen.tools.connectorparser;
  */
 public class RefinableMethodGenerationFailed extends Exception {
 
+	private int line = 0;
+
 	public RefinableMethodGenerationFailed(String message) {
 		super(message);
+	}
+
+	public RefinableMethodGenerationFailed(String message, int line) {
+		super(message);
+		this.line = line;
+	}
+
+	/**
+	 * The source line of the method at fault, 0 when unknown.
+	 */
+	public int getLine() {
+		return line;
 	}
 }

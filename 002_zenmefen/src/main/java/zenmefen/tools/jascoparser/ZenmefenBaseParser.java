@@ -1,8 +1,10 @@
 package zenmefen.tools.jascoparser;
 
+import java.lang.reflect.Modifier;
 import java.util.Vector;
 
 import zenmefen.options.Options;
+import zenmefen.util.generators.MethodGenerator;
 import zenmefen.util.javacompiler.CompileError;
 import zenmefen.util.logging.Logger;
 
@@ -134,6 +136,80 @@ public abstract class ZenmefenBaseParser implements ZenmefenParserConstants {
 		qualifiedName("annotation name", false);
 		if (at(LPAREN)) pos = closing(pos) + 1;
 		return text(from, pos - 1);
+	}
+
+	/**
+	 * The parameters between the parentheses at open and close: { type, name } each (int a[]
+	 * has the type int[]).
+	 */
+	protected Vector parameters(int open, int close) {
+		Vector v = new Vector();
+		int p = open + 1;
+		int depth = 0;
+		for (int i = p; i <= close; i++) {
+			int k = tok(i).kind;
+			if (k == LT) depth++;
+			if (k == GT) depth--;
+			if (k == LPAREN) i = closing(i);
+			if (i < close && (k != COMMA || depth != 0)) continue;
+			if (i > p) {
+				int n = i - 1;
+				String dims = "";
+				for (; n > p && tok(n).kind == RBRACKET; n -= 2)
+					dims += "[]";
+				v.add(new String[] { text(p, n - 1) + dims, tok(n).image });
+			}
+			p = i + 1;
+		}
+		return v;
+	}
+
+	/**
+	 * A method of a refinement (in a connector's hook instance, in a refining class):
+	 * [annotations] [refinable] [modifiers] type name(parameters) [throws types] { body }. It is
+	 * public; its implementation is the body's lines ending in //line, the last one that of the
+	 * closing brace; identifiers in names as in image().
+	 */
+	protected PMethod refinementMethod(Vector names) {
+		Vector annotations = new Vector();
+		for (;;) {
+			if (at(AT)) annotations.add(parseAnnotation());
+			else if (at(REFINABLE) || at(PUBLIC) || at(PROTECTED) || at(PRIVATE) || at(FINAL) || at(SYNCHRONIZED) || at(STRICTFP)) next();
+			else break;
+		}
+		int from = pos;
+		while (!at(LPAREN)) {
+			if (at(SEMICOLON) || at(ASSIGN) || at(LBRACE) || at(RBRACE) || at(EOF)) error("method expected", pos);
+			next();
+		}
+		if (pos - 1 <= from || !isIdentifier(la(-1))) error("return type and method name expected", pos);
+		int line = la(-1).beginLine;
+		MethodGenerator m = new MethodGenerator(la(-1).image, text(from, pos - 2));
+		m.addModifier(Modifier.PUBLIC);
+		m.setLineNo(line);
+		for (int i = 0; i < annotations.size(); i++)
+			m.addAnnotation((String) annotations.elementAt(i));
+		int close = closing(pos);
+		Vector p = parameters(pos, close);
+		for (int i = 0; i < p.size(); i++)
+			m.addVariable(((String[]) p.elementAt(i))[0], ((String[]) p.elementAt(i))[1]);
+		pos = close + 1;
+		if (at(THROWS)) {
+			do {
+				next();
+				m.addException(qualifiedName("exception type", false));
+			} while (at(COMMA));
+		}
+		if (!at(LBRACE)) error("'{' expected", pos);
+		int end = closing(pos);
+		PJavaCode body = javaCode(pos + 1, end - 1, names);
+		body.addJavaCode("", tok(end).beginLine);
+		String s = "";
+		for (int i = 0; i < body.getJavaCodeSize(); i++)
+			s += body.getJavaCode(i) + "//" + body.getLineNumber(i) + Options.NEWLINE;
+		m.setImplementation(s);
+		pos = end + 1;
+		return new PMethod(m, line);
 	}
 
 	/**
