@@ -28,7 +28,7 @@ private Vector results=new Vector();
 		if(resource instanceof IFile){
 			try{
 				IFile file = (IFile) resource;		
-				if(file.getFileExtension().equals("java")){
+				if("java".equals(file.getFileExtension())){
 						checkFile(file);
 				}
 			}
