@@ -1,17 +1,13 @@
 package zenmefen.runtime;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 
 import org.junit.Test;
 
 import zenmefen.Zenmefen;
-import zenmefen.options.ZenmeFenStopException;
 import zenmefen.tools.AspectParserTest;
-import zenmefen.util.javacompiler.CompileError;
-import zenmefen.util.logging.Logger;
 
 /**
  * A hook's refinable method called from its before advice, refined by a .ref refining class and
@@ -101,28 +97,8 @@ public class RefinementTest {
 	@Test
 	public void errorsAtTheirRefiningClassAndConnectorLines() throws Exception {
 		File out = program("", null);
-		assertEquals(5, error(out, "Bad.ref", REFINING.replace("thisHook.tag", "nothing")));
-		assertEquals(4, error(out, "Bad.ref", REFINING.replace("policy(int", "other(int")));
-		assertEquals(2, error(out, "Bad.con", String.format(CONNECTOR, " { public Object other() { return null; } }")));
-	}
-
-	/**
-	 * Compiles a refining class or connector into the output folder; the line of its one error.
-	 */
-	private int error(File out, String name, String text) throws Exception {
-		AspectParserTest.Errors errors = new AspectParserTest.Errors();
-		Logger.setInstance(errors);
-		try {
-			File file = RuntimeTestSupport.write(out.getParentFile(), name, text);
-			if (name.endsWith(".ref")) Zenmefen.compileRefinement(file.getPath());
-			else Zenmefen.compileConnector(file.getPath());
-			fail("no stop");
-			return 0;
-		} catch (ZenmeFenStopException e) {
-			assertEquals(errors.errors.toString(), 1, errors.errors.size());
-			return ((CompileError) errors.errors.elementAt(0)).getLineNumber();
-		} finally {
-			Logger.setInstance(new Logger());
-		}
+		assertEquals(5, AspectParserTest.errorLine(RuntimeTestSupport.write(out.getParentFile(), "Bad.ref", REFINING.replace("thisHook.tag", "nothing"))));
+		assertEquals(4, AspectParserTest.errorLine(RuntimeTestSupport.write(out.getParentFile(), "Bad.ref", REFINING.replace("policy(int", "other(int"))));
+		assertEquals(2, AspectParserTest.errorLine(RuntimeTestSupport.write(out.getParentFile(), "Bad.con", String.format(CONNECTOR, " { public Object other() { return null; } }"))));
 	}
 }

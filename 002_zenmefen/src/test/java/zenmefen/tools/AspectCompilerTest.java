@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -14,6 +13,7 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 
+import zenmefen.runtime.RuntimeTestSupport;
 import zenmefen.Zenmefen;
 import zenmefen.options.Options;
 import zenmefen.options.ZenmeFenStopException;
@@ -51,16 +51,7 @@ public class AspectCompilerTest {
 		new File(dir, "out").mkdir();
 		Zenmefen.setOutputDir(new File(dir, "out").getPath());
 		Zenmefen.addToClassPath(new File(ZenmefenHook.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
-		return write(dir, name, text);
-	}
-
-	public static File write(File dir, String name, String text) throws Exception {
-		File file = new File(dir, name);
-		file.getParentFile().mkdirs();
-		FileWriter w = new FileWriter(file);
-		w.write(text);
-		w.close();
-		return file;
+		return RuntimeTestSupport.write(dir, name, text);
 	}
 
 	public static ClassLoader output() throws Exception {

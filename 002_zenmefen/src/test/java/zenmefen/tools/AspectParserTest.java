@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.lang.reflect.Modifier;
 import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import zenmefen.Zenmefen;
 
 import zenmefen.options.Options;
 import zenmefen.options.ZenmeFenStopException;
@@ -99,6 +102,27 @@ public class AspectParserTest {
 
 		public void showError(CompileError error) {
 			errors.add(error);
+		}
+	}
+
+	/**
+	 * Compiles the file by its kind; the line of its one error.
+	 */
+	public static int errorLine(File file) throws Exception {
+		Errors errors = new Errors();
+		Logger.setInstance(errors);
+		try {
+			String name = file.getPath();
+			if (name.endsWith(".ref")) Zenmefen.compileRefinement(name);
+			else if (name.endsWith(".trv")) Zenmefen.compileTraversal(name);
+			else Zenmefen.compileConnector(name);
+			fail("no stop");
+			return 0;
+		} catch (ZenmeFenStopException e) {
+			assertEquals(errors.errors.toString(), 1, errors.errors.size());
+			return ((CompileError) errors.errors.elementAt(0)).getLineNumber();
+		} finally {
+			Logger.setInstance(new Logger());
 		}
 	}
 

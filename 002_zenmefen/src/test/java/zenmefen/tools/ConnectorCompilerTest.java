@@ -2,18 +2,16 @@ package zenmefen.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import zenmefen.runtime.RuntimeTestSupport;
 import zenmefen.Zenmefen;
 import zenmefen.options.Options;
-import zenmefen.options.ZenmeFenStopException;
 import zenmefen.runtime.connector.Connector;
-import zenmefen.util.javacompiler.CompileError;
 import zenmefen.util.javacompiler.JavaCompiler;
 import zenmefen.util.logging.Logger;
 
@@ -33,14 +31,14 @@ public class ConnectorCompilerTest {
 	public void wizardConnectorCompiles() throws Exception {
 		File asp = AspectCompilerTest.file("Logger.asp", AspectCompilerTest.ASPECT);
 		Zenmefen.compileAspect(asp.getPath());
-		File strategy = AspectCompilerTest.write(new File(Options.getOutputDir()), "q/MyStrategy.java", "package q;\n"
+		File strategy = RuntimeTestSupport.write(new File(Options.getOutputDir()), "q/MyStrategy.java", "package q;\n"
 				+ "public class MyStrategy implements zenmefen.runtime.connector.CombinationStrategy {\n"
 				+ "	public MyStrategy(Object a, Object b) { }\n"
 				+ "	public zenmefen.runtime.connector.HookList validateCombinations(zenmefen.runtime.connector.HookList l) { return l; }\n}\n");
 		JavaCompiler compiler = new JavaCompiler();
 		compiler.compile(strategy.getPath(), Options.getClassPath());
 		assertEquals("[]", compiler.getErrors().toString());
-		Zenmefen.compileConnector(AspectCompilerTest.write(asp.getParentFile(), "Tracing.con", AspectParserTest.CONNECTOR).getPath());
+		Zenmefen.compileConnector(RuntimeTestSupport.write(asp.getParentFile(), "Tracing.con", AspectParserTest.CONNECTOR).getPath());
 		assertTrue(new File(Options.getOutputDir(), "Connector/Tracing.class").exists());
 		Class c = AspectCompilerTest.output().loadClass("Connector.Tracing");
 		assertTrue(Connector.class.isAssignableFrom(c));
@@ -62,17 +60,6 @@ public class ConnectorCompilerTest {
 	 * Compiles the connector beside the aspect; returns the line of its one error.
 	 */
 	private int error(File asp, String text) throws Exception {
-		AspectParserTest.Errors errors = new AspectParserTest.Errors();
-		Logger.setInstance(errors);
-		try {
-			Zenmefen.compileConnector(AspectCompilerTest.write(asp.getParentFile(), "Bad.con", text).getPath());
-			fail("no stop");
-			return 0;
-		} catch (ZenmeFenStopException e) {
-			assertEquals(errors.errors.toString(), 1, errors.errors.size());
-			return ((CompileError) errors.errors.elementAt(0)).getLineNumber();
-		} finally {
-			Logger.setInstance(new Logger());
-		}
+		return AspectParserTest.errorLine(RuntimeTestSupport.write(asp.getParentFile(), "Bad.con", text));
 	}
 }

@@ -1,19 +1,16 @@
 package zenmefen.tools;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import zenmefen.runtime.RuntimeTestSupport;
 import zenmefen.Zenmefen;
 import zenmefen.options.Options;
-import zenmefen.options.ZenmeFenStopException;
-import zenmefen.util.javacompiler.CompileError;
 import zenmefen.util.javacompiler.JavaCompiler;
-import zenmefen.util.logging.Logger;
 
 /**
  * Zenmefen.compileTraversal on the wizard's traversal connector: p.Walk visits the q.Node objects
@@ -49,7 +46,7 @@ public class TraversalCompilerTest {
 		File asp = AspectCompilerTest.file("Counter.asp", ASPECT);
 		Zenmefen.compileAspect(asp.getPath());
 		JavaCompiler compiler = new JavaCompiler();
-		compiler.compile(AspectCompilerTest.write(new File(Options.getOutputDir()), "q/Node.java", GRAPH).getPath(), Options.getClassPath());
+		compiler.compile(RuntimeTestSupport.write(new File(Options.getOutputDir()), "q/Node.java", GRAPH).getPath(), Options.getClassPath());
 		assertEquals("[]", compiler.getErrors().toString());
 		return asp;
 	}
@@ -57,7 +54,7 @@ public class TraversalCompilerTest {
 	@Test
 	public void visitsEachNodeOnce() throws Exception {
 		File asp = compileAspect();
-		Zenmefen.compileTraversal(AspectCompilerTest.write(asp.getParentFile(), "Walk.trv", WALK).getPath());
+		Zenmefen.compileTraversal(RuntimeTestSupport.write(asp.getParentFile(), "Walk.trv", WALK).getPath());
 		ClassLoader l = AspectCompilerTest.output();
 		Class node = l.loadClass("q.Node");
 		Class walk = l.loadClass("p.Walk");
@@ -83,17 +80,6 @@ public class TraversalCompilerTest {
 	 * Compiles the traversal connector beside the aspect; returns the line of its one error.
 	 */
 	private int error(File asp, String text) throws Exception {
-		AspectParserTest.Errors errors = new AspectParserTest.Errors();
-		Logger.setInstance(errors);
-		try {
-			Zenmefen.compileTraversal(AspectCompilerTest.write(asp.getParentFile(), "Bad.trv", text).getPath());
-			fail("no stop");
-			return 0;
-		} catch (ZenmeFenStopException e) {
-			assertEquals(errors.errors.toString(), 1, errors.errors.size());
-			return ((CompileError) errors.errors.elementAt(0)).getLineNumber();
-		} finally {
-			Logger.setInstance(new Logger());
-		}
+		return AspectParserTest.errorLine(RuntimeTestSupport.write(asp.getParentFile(), "Bad.trv", text));
 	}
 }
