@@ -5,16 +5,22 @@ import java.util.Vector;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.text.source.IVerticalRulerInfo;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.texteditor.AbstractRulerActionDelegate;
 import org.eclipse.ui.texteditor.ITextEditor;
+import org.eclipse.ui.texteditor.IUpdate;
 
+import ui.zenmefen.core.ZenmefenPlugin;
 import ui.zenmefen.errorhandling.ErrorHandler;
 
 /**
@@ -32,15 +38,64 @@ public class AdviceActionDelegate extends AbstractRulerActionDelegate {
 
     public void setActiveEditor(IAction callerAction, IEditorPart targetEditor) {
 		editor = targetEditor;
+		rulerInfo = null;
 		super.setActiveEditor(callerAction, targetEditor);
+		// The workbench creates this delegate while the ruler menu is being shown when the editor
+		// was opened before the plug-in started; the listener registered above comes too late
+		// for that menu, so its entries are added here.
+		Control control = rulerInfo == null ? null : rulerInfo.getControl();
+		Menu menu = control == null || control.isDisposed() ? null : control.getMenu();
+		IMenuManager manager = menu == null ? null : (IMenuManager) menu.getData(MenuManager.MANAGER_KEY);
+		if (manager != null && manager.getItems().length > 0)
+			menuAboutToShow(manager);
     }
 
 	/**
-	 * Only keeps the ruler so menuAboutToShow can read the clicked line. No action is returned.
+	 * Keeps the ruler so menuAboutToShow can read the clicked line. The returned action is the
+	 * menu entry itself: enabled on an advised line, it opens the first connector advising it.
 	 */
 	protected IAction createAction(ITextEditor editor, IVerticalRulerInfo rulerInfo) {
 		this.rulerInfo = rulerInfo;
-		return null;
+		return new GotoConnectorAction();
+	}
+
+	private class GotoConnectorAction extends Action implements IUpdate {
+		GotoConnectorAction() {
+			super("ZenmeFen Advice");
+		}
+
+		public void update() {
+			setEnabled(getAdviceMarkers().size() > 0);
+		}
+
+		public void run() {
+			Vector markers = getAdviceMarkers();
+			if (markers.size() > 0)
+				new AdviceMenuConnectorAction("", ((IMarker) markers.elementAt(0)).getAttribute("connectorName", ""),
+						((IMarker) markers.elementAt(0)).getResource().getProject()).run();
+		}
+	}
+
+	/**
+	 * The advice markers on the line of the ruler's last click; none when the editor has no file.
+	 */
+	private Vector getAdviceMarkers() {
+		Vector result = new Vector();
+		try {
+			if (editor == null || rulerInfo == null || !(editor.getEditorInput() instanceof IFileEditorInput))
+				return result;
+			IFile file = ((IFileEditorInput) editor.getEditorInput()).getFile();
+			IMarker[] markers = file.findMarkers("zenmefen.jascoadvicemarker", true, IResource.DEPTH_ONE);
+			// The ruler line is zero-based and marker LINE_NUMBER is one-based.
+			int clickedline = rulerInfo.getLineOfLastMouseButtonActivity() + 1;
+			for (int j = 0; j < markers.length; j++) {
+				if (markers[j].getAttribute(IMarker.LINE_NUMBER, -1) == clickedline)
+					result.add(markers[j]);
+			}
+		} catch (CoreException e) {
+			ZenmefenPlugin.log(e);
+		}
+		return result;
 	}
 
 	/**
@@ -60,6 +115,8 @@ public class AdviceActionDelegate extends AbstractRulerActionDelegate {
 	}
 
 	public void menuAboutToShow(IMenuManager manager) {
+		// updates the menu entry of this delegate
+		super.menuAboutToShow(manager);
 		try{
 			// get the current project, aspectfile
 			IFileEditorInput ifep = (IFileEditorInput) editor.getEditorInput();
@@ -68,7 +125,8 @@ public class AdviceActionDelegate extends AbstractRulerActionDelegate {
 			int linenumber  = rulerInfo.getLineOfLastMouseButtonActivity();
 
 			IMarker[] markers= file.findMarkers("zenmefen.jascoadvicemarker", true, IResource.DEPTH_ONE);
-			if(markers != null && markers.length != 0){
+			// the submenu only for a line with advice
+			if(getAdviceMarkers().size() != 0){
 				// lookup all progectconnectors for every 'if(they exist in the linenumber)''
 				// in that linenumber
 				MenuManager submenu= new MenuManager("Advised by ZenmeFen connector(s):");

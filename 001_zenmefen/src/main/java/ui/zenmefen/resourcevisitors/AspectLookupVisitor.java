@@ -37,6 +37,9 @@ public class AspectLookupVisitor implements IResourceVisitor{
 	 * file is skipped.
 	 */
 	public boolean visit(IResource resource) throws CoreException {
+		// the Java builder copies the .asp and .con files into the output folder, marked derived
+		if(resource.isDerived())
+			return false;
 		if(resource instanceof IFile){
 			try{
 				IFile file = (IFile) resource;		

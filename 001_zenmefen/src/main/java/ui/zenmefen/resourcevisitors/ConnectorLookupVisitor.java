@@ -40,6 +40,9 @@ public class ConnectorLookupVisitor implements IResourceVisitor{
 	}
 	
 	public boolean visit(IResource resource) throws CoreException {
+		// the Java builder copies the .asp and .con files into the output folder, marked derived
+		if(resource.isDerived())
+			return false;
 		if(resource instanceof IFile){
 			try{
 				IFile file = (IFile) resource;		
@@ -60,6 +63,8 @@ public class ConnectorLookupVisitor implements IResourceVisitor{
 					JavaCharStream stream=new JavaCharStream(thefile,1,1);
 					ZenmefenParserTokenManager tokenmanager=new ZenmefenParserTokenManager(stream);
 					ConnectorParser parser=new ConnectorParser(tokenmanager,file.getFullPath().toOSString());
+					// a syntax error must not end the workbench (it throws or returns)
+					Options.setSystemExitAllowed(false);
 					parser.start();
 						
 					//restore the old classloader

@@ -37,6 +37,9 @@ public class HookLookupVisitor implements IResourceVisitor{
 	public Vector getResults() { return results;	}
 		
 	public boolean visit(IResource resource) throws CoreException {
+		// the Java builder copies the .asp and .con files into the output folder, marked derived
+		if(resource.isDerived())
+			return false;
 		if(resource instanceof IFile){
 			try{
 				IFile file = (IFile) resource;		
@@ -69,6 +72,8 @@ public class HookLookupVisitor implements IResourceVisitor{
 		JavaCharStream stream=new JavaCharStream(thefile,1,1);
 		ZenmefenParserTokenManager tokenmanager=new ZenmefenParserTokenManager(stream);
 		AspectParser parser=new AspectParser(tokenmanager,file.getFullPath().toOSString());
+		// a syntax error must not end the workbench (it throws or returns)
+		Options.setSystemExitAllowed(false);
 		parser.start();
 			
 		//restore the old classloader

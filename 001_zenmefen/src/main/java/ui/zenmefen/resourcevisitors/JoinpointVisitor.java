@@ -98,15 +98,10 @@ public class JoinpointVisitor implements IResourceVisitor{
 			IType type = types[i];
 			String classname=type.getFullyQualifiedName();
 			Class currentclass=cl.getClass(type.getFullyQualifiedName());
-			// Uses the JDT method count, which includes constructors, as the array size. Unused
-			// slots stay null.
-			Method methods[]=filterMethods(currentclass,type.getMethods().length);
+			Method methods[]=filterMethods(currentclass);
 			for (int j = 0; j < methods.length; j++)
 			{
 				Method method=methods[j];
-				// slots stay empty for constructors and non-public methods
-				if(method==null)
-					continue;
 				String methodname=method.getName();
 				String methodreturntype=method.getReturnType().getName();
 				Class methodarguments[]=method.getParameterTypes();
@@ -117,8 +112,9 @@ public class JoinpointVisitor implements IResourceVisitor{
 						methodsignature = methodsignature+", ";
 				}
 				methodsignature = methodsignature+")";
-				if(checkMethod(methodsignature)){
-					IMethod m=getDeclaredMethod(method,type);
+				IMethod m=getDeclaredMethod(method,type);
+				// a method the compiler added (e.g. an enum's values()) has no source line
+				if(m!=null && checkMethod(methodsignature)){
 					// The marker line comes from the offset of the method's name, not of its
 					// declaration start.
 					int linenumber=getLineNumberForOffset(m.getNameRange().getOffset(),javaFile.getBuffer());
@@ -180,23 +176,21 @@ public class JoinpointVisitor implements IResourceVisitor{
 		return result;
 	}
 
-	//skips the Zenmefen dispatch methods and methods not declared by c
-	private Method[] filterMethods(Class c, int size) {
-		Method result[]=new Method[size];
+	//skips the Zenmefen dispatch methods, bridge methods and methods not declared by c
+	private Method[] filterMethods(Class c) {
+		// the compiler's methods (bridges, an enum's values()) may outnumber the source's
+		Vector result=new Vector();
 		Method methods[]=c.getMethods();
 		for (int i = 0; i < methods.length; i++) {
 			Method method = methods[i];
 			if (!(method.getName().equals("_Zenmefen_dispatchMethod") |
 				method.getName().equals("_Zenmefen_dispatchStaticMethod") |
-				method.getDeclaringClass()!=c)) {
-				// Fills from the end. With size 3 and two kept methods, slots 2 and 1 are used and
-				// slot 0 stays null.
-				size--;
-				result[size]=method;
+				method.getDeclaringClass()!=c | method.isBridge())) {
+				result.add(method);
 			}
 		}
 		
-		return result;
+		return (Method[]) result.toArray(new Method[result.size()]);
 
 	}
 	

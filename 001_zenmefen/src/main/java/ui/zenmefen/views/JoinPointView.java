@@ -1,12 +1,10 @@
 package ui.zenmefen.views;
 
-import java.lang.reflect.Method;
-import java.util.Iterator;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
-import org.eclipse.jdt.core.IMethod;
+import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.ISelection;
@@ -16,6 +14,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.ViewPart;
 
 import ui.zenmefen.util.MethodInfoLabelProvider;
@@ -30,6 +29,7 @@ public class JoinPointView extends ViewPart implements ISelectionListener {
 	
 	public void createPartControl(Composite parent) {
 		viewer = new ListViewer(parent);
+		viewer.setContentProvider(new ArrayContentProvider());
 		viewer.setLabelProvider(new MethodInfoLabelProvider());
 		viewer.addDoubleClickListener(new IDoubleClickListener() {
 			public void doubleClick(DoubleClickEvent event) {
@@ -45,24 +45,9 @@ public class JoinPointView extends ViewPart implements ISelectionListener {
 	 * as is. Either way the title is recomputed from the current item count.
 	 */
 	public void addInput(Object newInput){
-		if (newInput instanceof Vector) {
-			Vector input = (Vector)newInput;
-			Iterator it = input.iterator();
-			ListViewer v = viewer;
-			v.getList().removeAll();
-			while (it.hasNext()){
-				Object element = it.next();
-				if (element instanceof IMethod){
-					IMethod method = (IMethod)element;
-					v.add(method);
-				} else if (element instanceof Method){
-					Method method = (Method)element;
-					v.add(method);
-				} else {
-					v.add(element);
-				}
-			}
-		}
+		// through the viewer's input, so that it knows the elements a selection stands for
+		if (newInput instanceof Vector)
+			viewer.setInput(((Vector) newInput).toArray());
 		int size = viewer.getList().getItemCount();
 		// Singular wording only for exactly one item, so zero reads "0 joinpoints found".
 		if (size == 1){
@@ -79,13 +64,14 @@ public class JoinPointView extends ViewPart implements ISelectionListener {
 	}
 	
 	/**
-	 * Creates a text marker at the given line of the file.
+	 * Creates a text marker at the given line of the file and shows that line in its editor.
 	 */
 	void openFile(IFile file, int linenumber) {
 		try {
 			// A new marker is created on every call, and none is removed here.
 			IMarker marker = file.createMarker("org.eclipse.core.resources.textmarker");
 			marker.setAttribute("lineNumber",linenumber);
+			IDE.openEditor(getSite().getPage(), marker);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -25,7 +25,6 @@ import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.part.IPageSite;
 
-import ui.zenmefen.core.ZenmefenPlugin;
 import ui.zenmefen.editors.aspecteditor.ZenmefenAspectEditor;
 import ui.zenmefen.outline.ZenmefenOutlinePage;
 import ui.zenmefen.outline.aspectoutline.domainmodel.ZenmefenAspectOutlineRoot;
@@ -192,10 +191,9 @@ public class ZenmefenAspectOutlinePage extends ZenmefenOutlinePage {
                         IFile file = fileEditorInput.getFile();
                         String fileextension = file.getFileExtension();
                         if(fileextension!=null&&fileextension.equals("asp")) {
-                                // Builds an absolute OS path by prefixing the workspace location
-                                // to the workspace-relative path.
-                                String filename = ZenmefenPlugin.getWorkspacePath()
-                                + file.getFullPath().toOSString();
+                                // the file's place in the file system, also for a project
+                                // outside the workspace folder
+                                String filename = file.getLocation().toOSString();
 
                                 FileInputStream fileInputStream = new FileInputStream(filename);
                                 // The stream starts counting at line 1, column 1, so element line
@@ -206,13 +204,14 @@ public class ZenmefenAspectOutlinePage extends ZenmefenOutlinePage {
 
                                 AspectParser aspectparser = new AspectParser(zenmefenParserTokenManager,filename);
 
-                                // the parser must not terminate the workbench on errors
-                                boolean allowed = Options.systemExitAllowed();
+                                // the parser must not terminate the workbench on errors (nor
+                                // anything else in the workbench, so exits stay disallowed); after
+                                // a syntax error the outline shows what was parsed up to it
                                 Options.setSystemExitAllowed(false);
-                                aspectparser.start();
-                                // Only reached when start() returns normally. If
-                                // ZenmeFenStopException is thrown, the flag stays false.
-                                Options.setSystemExitAllowed(allowed);
+                                try {
+                                        aspectparser.start();
+                                } catch (ZenmeFenStopException e) {
+                                }
 
                                 PAspect aspect = aspectparser.getParsedAspect();
 

@@ -22,7 +22,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IFileEditorInput;
 
-import ui.zenmefen.core.ZenmefenPlugin;
 import ui.zenmefen.editors.connectoreditor.ZenmefenConnectorEditor;
 import ui.zenmefen.outline.ZenmefenOutlinePage;
 import ui.zenmefen.outline.connectoroutline.domainmodel.ZenmefenConnectorOutlineRoot;
@@ -149,10 +148,8 @@ public class ZenmefenConnectorOutlinePage extends ZenmefenOutlinePage
 			// getFileExtension returns null for a file without an extension, hence the null check.
 			if (extension != null && (extension.equals("con") || extension.equals("trv")))
 			{
-				// The absolute path is the workspace path followed by the workspace-relative path.
-				// For example, with workspace path /ws the file /proj/a.con is read from
-				// /ws/proj/a.con.
-				String conName = new StringBuffer(String.valueOf(ZenmefenPlugin.getWorkspacePath())).append(conFile.getFullPath().toOSString()).toString();
+				// the file's place in the file system, also for a project outside the workspace
+				String conName = conFile.getLocation().toOSString();
 				FileInputStream stream = new FileInputStream(conName);
 				// Line and column counting both start at 1.
 				JavaCharStream token = new JavaCharStream(stream, 1, 1);
@@ -160,15 +157,16 @@ public class ZenmefenConnectorOutlinePage extends ZenmefenOutlinePage
 				ConnectorParser parser = new ConnectorParser(scanner, conName);
 				PConnector connector;
 		
-				// Exits are disallowed only while start() runs. The earlier setting is put back
-				// once start() returns.
-				boolean systemExit = Options.systemExitAllowed();
+				// Exits stay disallowed in the workbench. After a syntax error the outline shows
+				// what was parsed up to it.
 				Options.setSystemExitAllowed(false);
 				
 				// parse the connector
-				parser.start();
+				try {
+					parser.start();
+				} catch (ZenmeFenStopException e) {
+				}
 				
-				Options.setSystemExitAllowed(systemExit);
 				connector = parser.getParsedConnector();
 				root = new ZenmefenConnectorOutlineRoot(connector);
 			}
