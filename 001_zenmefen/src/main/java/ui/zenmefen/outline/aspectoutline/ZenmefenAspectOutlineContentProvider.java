@@ -1,41 +1,9 @@
 package ui.zenmefen.outline.aspectoutline;
 
-import org.eclipse.jface.viewers.ITreeContentProvider;
-import org.eclipse.jface.viewers.Viewer;
-
-import ui.zenmefen.outline.domainmodel.ZenmefenOutlineElement;
+import ui.zenmefen.outline.ZenmefenOutlineContentProvider;
 
 /**
- * Tree of the aspect outline: the input is the root element (or null when the file could not be
- * parsed), the children come from the elements themselves.
+ * Tree of the aspect outline.
  */
-public class ZenmefenAspectOutlineContentProvider implements ITreeContentProvider {
-
-	public Object[] getElements(Object inputElement) {
-		if (inputElement instanceof ZenmefenOutlineElement)
-			return ((ZenmefenOutlineElement) inputElement).getChildren();
-		return new Object[0];
-	}
-
-	public Object[] getChildren(Object parentElement) {
-		return ((ZenmefenOutlineElement) parentElement).getChildren();
-	}
-
-	public Object getParent(Object element) {
-		return ((ZenmefenOutlineElement) element).getParent();
-	}
-
-	/**
-	 * Asks for the children themselves: ZenmefenAspectOutlineAspect.hasChildren counts only the
-	 * hooks, and the tree would not show the fields and methods of an aspect without hooks.
-	 */
-	public boolean hasChildren(Object element) {
-		return ((ZenmefenOutlineElement) element).getChildren().length > 0;
-	}
-
-	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
-	}
-
-	public void dispose() {
-	}
+public class ZenmefenAspectOutlineContentProvider extends ZenmefenOutlineContentProvider {
 }
