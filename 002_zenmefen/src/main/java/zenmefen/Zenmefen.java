@@ -16,12 +16,16 @@ import zenmefen.tools.aspectparser.PCutpoint;
 import zenmefen.tools.aspectparser.PCutpointAdaptation;
 import zenmefen.tools.connectorparser.ConnectorClassesGenerator;
 import zenmefen.tools.connectorparser.ConnectorParser;
+import zenmefen.tools.connectorparser.PConnector;
+import zenmefen.tools.connectorparser.TraversalClassesGenerator;
 import zenmefen.tools.jascoparser.JavaCharStream;
 import zenmefen.tools.jascoparser.PImport;
 import zenmefen.tools.jascoparser.PJavaCode;
 import zenmefen.tools.jascoparser.PJavaCodes;
 import zenmefen.tools.jascoparser.ZenmefenBaseParser;
 import zenmefen.tools.jascoparser.ZenmefenParserTokenManager;
+import zenmefen.tools.refiningparser.RefiningClassParser;
+import zenmefen.util.generators.ClassGenerator;
 import zenmefen.util.javacompiler.CompileError;
 import zenmefen.util.javacompiler.JavaCompiler;
 import zenmefen.util.logging.Logger;
@@ -47,8 +51,9 @@ public class Zenmefen {
 	 * and the constructor A_H(A global). Every copied line ends with //line of the aspect file.
 	 */
 	public static void compileAspect(String fileName) {
-		PAspect aspect = (PAspect) parse(fileName, true);
-		if (aspect == null) return;
+		AspectParser parser = (AspectParser) parse(fileName);
+		if (parser == null) return;
+		PAspect aspect = parser.getParsedAspect();
 		String pkg = aspect.getPackage().getPackageName();
 		File dir = new File(Options.getOutputDir(), pkg.replace('.', File.separatorChar));
 		String head = pkg.equals("") ? "" : "package " + pkg + ";//" + aspect.getPackage().getDocumentation() + NL;
@@ -74,11 +79,8 @@ public class Zenmefen {
 		}
 		sources.insertElementAt(write(dir, name, bean + "}//" + line + NL), 0);
 		boolean failed = false;
-		for (int i = 0; i < sources.size() && !failed; i++) {
-			JavaCompiler compiler = new JavaCompiler();
-			compiler.compile(((File) sources.elementAt(i)).getPath(), Options.getClassPath());
-			failed = report(compiler.getErrors(), fileName);
-		}
+		for (int i = 0; i < sources.size() && !failed; i++)
+			failed = compile((File) sources.elementAt(i), fileName);
 		if (Options.deleteTempFiles())
 			for (int i = 0; i < sources.size(); i++)
 				((File) sources.elementAt(i)).delete();
@@ -151,6 +153,26 @@ public class Zenmefen {
 	}
 
 	/**
+	 * Compiles a generated source; logs its errors at the lines of the ZenmeFen file, true when any.
+	 */
+	private static boolean compile(File source, String fileName) {
+		JavaCompiler compiler = new JavaCompiler();
+		compiler.compile(source.getPath(), Options.getClassPath());
+		return report(compiler.getErrors(), fileName);
+	}
+
+	/**
+	 * Writes and compiles one generated class, deletes its source unless kept, stops after an
+	 * error.
+	 */
+	private static void compileClass(File dir, String className, String source, String fileName) {
+		File file = write(dir, className, source);
+		boolean failed = compile(file, fileName);
+		if (Options.deleteTempFiles()) file.delete();
+		if (failed) Options.stop();
+	}
+
+	/**
 	 * Logs the compiler errors at the source line their //line marker names; true when any.
 	 */
 	private static boolean report(Vector errors, String source) {
@@ -179,26 +201,29 @@ public class Zenmefen {
 	 * which writes and compiles Connector/Name.java.
 	 */
 	public static void compileConnector(String fileName) {
-		Object connector = parse(fileName, false);
-		if (connector == null) return;
-		ConnectorClassesGenerator generator = new ConnectorClassesGenerator((zenmefen.tools.connectorparser.PConnector) connector);
+		ConnectorParser parser = (ConnectorParser) parse(fileName);
+		if (parser == null) return;
+		ConnectorClassesGenerator generator = new ConnectorClassesGenerator(parser.getParsedConnector());
 		generator.generate();
 		Iterator errors = generator.getLastErrors();
 		if (errors == null || errors.hasNext()) Options.stop();
 	}
 
 	/**
-	 * Parses an aspect or connector file; null after a syntax error.
+	 * Parses an aspect (.asp), refining class (.ref) or connector file; the parser, or null after a
+	 * syntax error.
 	 */
-	private static Object parse(String fileName, boolean aspect) {
+	private static ZenmefenBaseParser parse(String fileName) {
 		try {
 			FileInputStream in = new FileInputStream(fileName);
 			try {
 				ZenmefenParserTokenManager tokens = new ZenmefenParserTokenManager(new JavaCharStream(in, 1, 1));
-				ZenmefenBaseParser parser = aspect ? (ZenmefenBaseParser) new AspectParser(tokens, fileName) : new ConnectorParser(tokens, fileName);
+				ZenmefenBaseParser parser;
+				if (fileName.endsWith(".asp")) parser = new AspectParser(tokens, fileName);
+				else if (fileName.endsWith(".ref")) parser = new RefiningClassParser(tokens, fileName);
+				else parser = new ConnectorParser(tokens, fileName);
 				parser.start();
-				if (parser.hadError()) return null;
-				return aspect ? (Object) ((AspectParser) parser).getParsedAspect() : ((ConnectorParser) parser).getParsedConnector();
+				return parser.hadError() ? null : parser;
 			} finally {
 				in.close();
 			}
@@ -211,20 +236,16 @@ public class Zenmefen {
 
 	public static void compileTraversal(String fileName) {
 		// p.Walk of "traversalconnector Walk(q.T)": see TraversalClassesGenerator
-		zenmefen.tools.connectorparser.PConnector traversal = (zenmefen.tools.connectorparser.PConnector) parse(fileName, false);
-		if (traversal == null) return;
-		String source = new zenmefen.tools.connectorparser.TraversalClassesGenerator(traversal).generate();
+		ConnectorParser parser = (ConnectorParser) parse(fileName);
+		if (parser == null) return;
+		PConnector traversal = parser.getParsedConnector();
+		String source = new TraversalClassesGenerator(traversal).generate();
 		if (source == null) {
 			Options.stop();
 			return;
 		}
-		File dir = new File(Options.getOutputDir(), traversal.getPackageName().replace('.', File.separatorChar));
-		File file = write(dir, traversal.getConnectorName(), source);
-		JavaCompiler compiler = new JavaCompiler();
-		compiler.compile(file.getPath(), Options.getClassPath());
-		boolean failed = report(compiler.getErrors(), fileName);
-		if (Options.deleteTempFiles()) file.delete();
-		if (failed) Options.stop();
+		compileClass(new File(Options.getOutputDir(), traversal.getPackageName().replace('.', File.separatorChar)),
+				traversal.getConnectorName(), source, fileName);
 	}
 
 	/**
@@ -232,29 +253,11 @@ public class Zenmefen {
 	 * the connector loader finds it: see RefiningClassParser.
 	 */
 	public static void compileRefinement(String fileName) {
-		zenmefen.tools.refiningparser.RefiningClassParser parser;
-		try {
-			FileInputStream in = new FileInputStream(fileName);
-			try {
-				parser = new zenmefen.tools.refiningparser.RefiningClassParser(new ZenmefenParserTokenManager(new JavaCharStream(in, 1, 1)), fileName);
-				parser.start();
-			} finally {
-				in.close();
-			}
-		} catch (IOException e) {
-			Logger.getInstance().showError(new CompileError(fileName, 1, e.toString()));
-			Options.stop();
-			return;
-		}
-		zenmefen.util.generators.ClassGenerator refinement = parser.getRefiningClass();
-		if (refinement == null) return;
-		File dir = new File(Options.getOutputDir(), Options.getConnectorPackage().replace('.', File.separatorChar));
-		File file = write(dir, refinement.getName(), refinement.toString());
-		JavaCompiler compiler = new JavaCompiler();
-		compiler.compile(file.getPath(), Options.getClassPath());
-		boolean failed = report(compiler.getErrors(), fileName);
-		if (Options.deleteTempFiles()) file.delete();
-		if (failed) Options.stop();
+		RefiningClassParser parser = (RefiningClassParser) parse(fileName);
+		if (parser == null || parser.getRefiningClass() == null) return;
+		ClassGenerator refinement = parser.getRefiningClass();
+		compileClass(new File(Options.getOutputDir(), Options.getConnectorPackage().replace('.', File.separatorChar)),
+				refinement.getName(), refinement.toString(), fileName);
 	}
 
 	public static void transformBeanInOutputDir(String className, Vector excluded) {
