@@ -20,8 +20,6 @@ import zenmefen.tools.connectorparser.PConnector;
 import zenmefen.tools.connectorparser.TraversalClassesGenerator;
 import zenmefen.tools.jascoparser.JavaCharStream;
 import zenmefen.tools.jascoparser.PImport;
-import zenmefen.tools.jascoparser.PJavaCode;
-import zenmefen.tools.jascoparser.PJavaCodes;
 import zenmefen.tools.jascoparser.ZenmefenBaseParser;
 import zenmefen.tools.jascoparser.ZenmefenParserTokenManager;
 import zenmefen.tools.refiningparser.RefiningClassParser;
@@ -64,7 +62,7 @@ public class Zenmefen {
 		String name = aspect.getAspectName();
 		int line = aspect.getLine();
 		String bean = head + (Modifier.isPublic(aspect.getModifiers()) ? "" : "public ") + aspect.getClassHeader() + " {//" + line + NL
-				+ lines(aspect.getJavaCodes());
+				+ aspect.getJavaCodes().toLines();
 		Vector sources = new Vector();
 		for (int i = 0; i < aspect.getCutpoints().getCutpointsSize(); i++) {
 			PCutpoint hook = aspect.getCutpoints().getCutpoint(i);
@@ -95,7 +93,7 @@ public class Zenmefen {
 		String l = "//" + hook.getLine() + NL;
 		String s = "public class " + name + " extends zenmefen.runtime.aspect.ZenmefenHook {" + l;
 		s += "public " + name + "(Object global) {" + l + "super(global);" + l + "}" + l;
-		s += lines(hook.getJavaCodes());
+		s += hook.getJavaCodes().toLines();
 		if (hook.getIsApplicable() != null) s += advice(hook.getIsApplicable(), "boolean");
 		for (Iterator i = hook.getCutpointAdaptations(); i.hasNext();) {
 			PCutpointAdaptation a = (PCutpointAdaptation) i.next();
@@ -112,9 +110,7 @@ public class Zenmefen {
 		String s = "public " + returnType + " " + a.getType() + "(" + a.getParameter() + ") throws Exception {" + l;
 		s += "zenmefen.runtime.MethodJoinpoint thisJoinPoint = _Zenmefen_joinpoint();" + l;
 		s += "Object thisJoinPointObject = thisJoinPoint == null ? null : thisJoinPoint.getCalledObject();" + l;
-		PJavaCodes body = new PJavaCodes();
-		body.addJavaCode(a.getBody());
-		return s + lines(body) + "}//" + a.getEndLine() + NL;
+		return s + a.getBody().toLines() + "}//" + a.getEndLine() + NL;
 	}
 
 	/**
@@ -127,16 +123,6 @@ public class Zenmefen {
 				+ hook.getCutpointConstructor().getPointcut() + ";//" + hook.getCutpointConstructor().getLine() + NL;
 		s += "public " + className + "(" + aspect + " global) {" + l + "global.super(global);" + l + "}" + l;
 		return s + "}" + l;
-	}
-
-	private static String lines(PJavaCodes codes) {
-		String s = "";
-		for (int i = 0; i < codes.getJavaCodeSize(); i++) {
-			PJavaCode code = codes.getJavaCode(i);
-			for (int j = 0; j < code.getJavaCodeSize(); j++)
-				s += code.getJavaCode(j) + "//" + code.getLineNumber(j) + NL;
-		}
-		return s;
 	}
 
 	private static File write(File dir, String className, String source) {

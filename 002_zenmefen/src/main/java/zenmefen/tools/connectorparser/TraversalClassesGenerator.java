@@ -5,8 +5,6 @@ import java.util.Vector;
 import zenmefen.options.Options;
 import zenmefen.runtime.aspect.HookHelper;
 import zenmefen.tools.jascoparser.PImport;
-import zenmefen.tools.jascoparser.PJavaCode;
-import zenmefen.tools.jascoparser.PJavaCodes;
 import zenmefen.util.javacompiler.CompileError;
 import zenmefen.util.logging.Logger;
 
@@ -69,12 +67,7 @@ public class TraversalClassesGenerator {
 			init += hook + "._Zenmefen_setCutpointName(\"" + hook + "\");" + dl;
 			init += "addHook(" + hook + ", new Class[] { " + visiting + " }, " + order + ", \"" + hook + "\");" + dl;
 		}
-		PJavaCodes codes = connector.getAspectJavaCode();
-		for (int i = 0; i < codes.getJavaCodeSize(); i++) {
-			PJavaCode code = codes.getJavaCode(i);
-			for (int j = 0; j < code.getJavaCodeSize(); j++)
-				init += code.getJavaCode(j) + "//" + code.getLineNumber(j) + NL;
-		}
+		init += connector.getAspectJavaCode().toLines();
 		Vector calls = connector.getCutpointMethodExecutions();
 		for (int i = 0; i < calls.size(); i++)
 			init += calls.elementAt(i) + NL;

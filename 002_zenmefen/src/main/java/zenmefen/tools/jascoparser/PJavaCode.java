@@ -2,6 +2,8 @@ package zenmefen.tools.jascoparser;
 
 import java.util.Vector;
 
+import zenmefen.options.Options;
+
 /**
  * A piece of Java code copied from a parsed file, line by line with the line numbers.
  */
@@ -26,5 +28,15 @@ public class PJavaCode extends PJAsCoParseElement {
 
 	public int getJavaCodeSize() {
 		return lines.size();
+	}
+
+	/**
+	 * The lines, each ending in //line and a newline: the compilers map errors back by these.
+	 */
+	public String toLines() {
+		String s = "";
+		for (int i = 0; i < lines.size(); i++)
+			s += getJavaCode(i) + "//" + getLineNumber(i) + Options.NEWLINE;
+		return s;
 	}
 }

@@ -20,4 +20,14 @@ public class PJavaCodes {
 	public int getJavaCodeSize() {
 		return codes.size();
 	}
+
+	/**
+	 * The lines of all pieces, each ending in //line (see PJavaCode.toLines).
+	 */
+	public String toLines() {
+		String s = "";
+		for (int i = 0; i < codes.size(); i++)
+			s += getJavaCode(i).toLines();
+		return s;
+	}
 }

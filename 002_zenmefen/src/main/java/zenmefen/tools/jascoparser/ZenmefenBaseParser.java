@@ -204,10 +204,7 @@ public abstract class ZenmefenBaseParser implements ZenmefenParserConstants {
 		int end = closing(pos);
 		PJavaCode body = javaCode(pos + 1, end - 1, names);
 		body.addJavaCode("", tok(end).beginLine);
-		String s = "";
-		for (int i = 0; i < body.getJavaCodeSize(); i++)
-			s += body.getJavaCode(i) + "//" + body.getLineNumber(i) + Options.NEWLINE;
-		m.setImplementation(s);
+		m.setImplementation(body.toLines());
 		pos = end + 1;
 		return new PMethod(m, line);
 	}
