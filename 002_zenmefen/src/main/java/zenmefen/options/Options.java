@@ -87,12 +87,15 @@ public class Options {
 		try {
 			return Class.forName(name, true, getClassLoader());
 		} catch (ClassNotFoundException e) {
-			return Class.forName(name, true, new java.net.URLClassLoader(classPathURLs(), getClassLoader()));
+			return Class.forName(name, true, new java.net.URLClassLoader(toURLs(getClassPath()), getClassLoader()));
 		}
 	}
 
-	private static java.net.URL[] classPathURLs() {
-		StringTokenizer t = new StringTokenizer(getClassPath(), PATH_SEPARATOR);
+	/**
+	 * The URLs of the entries of a path (separated by PATH_SEPARATOR).
+	 */
+	public static java.net.URL[] toURLs(String path) {
+		StringTokenizer t = new StringTokenizer(path, PATH_SEPARATOR);
 		java.net.URL[] urls = new java.net.URL[t.countTokens()];
 		try {
 			for (int i = 0; i < urls.length; i++)

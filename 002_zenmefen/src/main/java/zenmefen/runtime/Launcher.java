@@ -1,11 +1,7 @@
 package zenmefen.runtime;
 
-import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.util.StringTokenizer;
-import java.util.Vector;
 
 import zenmefen.options.Options;
 import zenmefen.runtime.connector.ConnectorLoader;
@@ -53,7 +49,7 @@ public class Launcher {
 			loader = ClassLoader.getSystemClassLoader();
 			ZenmefenAgent.activate(loader);
 		} else {
-			loader = new TransformingClassLoader(urls(ConnectorLoader.getLoadingPath()), ClassLoader.getSystemClassLoader());
+			loader = new TransformingClassLoader(Options.toURLs(ConnectorLoader.getLoadingPath()), ClassLoader.getSystemClassLoader());
 			ConnectorLoader.loadConnectors(loader);
 		}
 		Thread.currentThread().setContextClassLoader(loader);
@@ -102,15 +98,5 @@ public class Launcher {
 		} catch (NumberFormatException e) {
 			throw new IllegalArgumentException(args[i - 1] + " needs a number");
 		}
-	}
-
-	private static URL[] urls(String path) throws Exception {
-		Vector v = new Vector();
-		StringTokenizer t = new StringTokenizer(path, File.pathSeparator);
-		while (t.hasMoreTokens())
-			v.add(new File(t.nextToken()).toURI().toURL());
-		URL[] res = new URL[v.size()];
-		v.copyInto(res);
-		return res;
 	}
 }
