@@ -47,8 +47,9 @@ public class JavaCompiler {
 			if (d.getKind() == Diagnostic.Kind.ERROR) {
 				String name = d.getSource() == null ? source : ((JavaFileObject) d.getSource()).getName();
 				int line = (int) d.getLineNumber();
+				String sourceLine = readLine(name, line);
 				errors.add(new CompileError(name, line,
-						errorText(d.getMessage(Locale.getDefault()), name, line, charColumn(readLine(name, line), (int) d.getColumnNumber()))));
+						errorText(d.getMessage(Locale.getDefault()), sourceLine, charColumn(sourceLine, (int) d.getColumnNumber()))));
 			}
 		}
 		try {
@@ -77,8 +78,12 @@ public class JavaCompiler {
 	 * column.
 	 */
 	public static String errorText(String message, String source, int line, int column) {
+		return errorText(message, readLine(source, line), column);
+	}
+
+	// sourceLine null: the message alone
+	private static String errorText(String message, String sourceLine, int column) {
 		String text = message;
-		String sourceLine = readLine(source, line);
 		if (sourceLine != null) {
 			StringBuffer caret = new StringBuffer();
 			for (int i = 1; i < column; i++)
