@@ -195,14 +195,13 @@ public class ClassTransformer {
 			// the helpers of an earlier transformation
 			String[] old = temp.list();
 			for (int i = 0; old != null && i < old.length; i++)
-				if (old[i].startsWith(simple + "$_ZenmeFen_FIELDS") || old[i].startsWith(simple + "$CallbackClass"))
+				if (isHelperFile(old[i], simple))
 					new File(temp, old[i]).delete();
 			t.setClassPool(p);
 			if (!t.transformBean(className, withPrivateMethods(c, new Vector(excluded)))) return false;
 			String[] names = temp.list();
 			for (int i = 0; i < names.length; i++)
-				if (names[i].equals(simple + ".class") || (names[i].endsWith(".class")
-						&& (names[i].startsWith(simple + "$_ZenmeFen_FIELDS") || names[i].startsWith(simple + "$CallbackClass"))))
+				if (names[i].equals(simple + ".class") || (names[i].endsWith(".class") && isHelperFile(names[i], simple)))
 					Files.copy(new File(temp, names[i]).toPath(), new File(dir, names[i]).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 			return true;
 		} catch (Exception e) {
@@ -212,6 +211,11 @@ public class ClassTransformer {
 			Options.setOutputDir(outputDir);
 			if (pool != null) transformer.setClassPool(pool);
 		}
+	}
+
+	// a file of the field or callback class of the class simple
+	private static boolean isHelperFile(String file, String simple) {
+		return file.startsWith(simple + "$_ZenmeFen_FIELDS") || file.startsWith(simple + "$CallbackClass");
 	}
 
 	// the callback cannot call private methods: they are not trapped (by name)
