@@ -45,13 +45,7 @@ public class ClassTransformer {
 	private static WeakHashMap loaders = new WeakHashMap();
 	private static boolean transforming = false;
 
-	private static class Transformer extends RuntimeBeanTransformerJavassist {
-		String callbackName() {
-			return getCallbackClassFullname();
-		}
-	}
-
-	private static Transformer transformer = new Transformer();
+	private static RuntimeBeanTransformerJavassist transformer = new RuntimeBeanTransformerJavassist();
 
 	/**
 	 * Classes never transformed: names separated by commas, semicolons or spaces, a star stands
@@ -128,7 +122,7 @@ public class ClassTransformer {
 			if (defineHelpers)
 				c.makeClassInitializer().insertBefore(ClassTransformer.class.getName() + ".defineHelpers(java.lang.invoke.MethodHandles.lookup());");
 			Vector names = new Vector();
-			names.add(transformer.callbackName());
+			names.add(transformer.getCallbackClassFullname());
 			names.add(transformer.getFieldClass().getName());
 			for (int i = 0; i < names.size(); i++) {
 				String n = (String) names.elementAt(i);
