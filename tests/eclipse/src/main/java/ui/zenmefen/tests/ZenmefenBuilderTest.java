@@ -29,8 +29,9 @@ import ui.zenmefen.util.Hook;
 import ui.zenmefen.util.ZenmefenCodeGenerator;
 
 /**
- * J3, J4, J7: a project with the ZenmeFen nature builds the wizard's aspect skeleton and a connector
- * on the workspace's auto-build; errors become markers; deleting the files deletes their classes.
+ * J3-J7: a project with the ZenmeFen nature builds the wizard's aspect skeleton, a connector, a
+ * traversal connector and a refining class on the workspace's auto-build; errors become markers;
+ * deleting the files deletes their classes.
  */
 public class ZenmefenBuilderTest {
 
@@ -88,6 +89,43 @@ public class ZenmefenBuilderTest {
 		build();
 		assertEquals("", problems(project));
 		assertTrue(project.getLocation().append("bin/p/Logger_Trace.class").toFile().isFile());
+	}
+
+	/** a hook with a refinable method, visited by a traversal connector and refined by a refining class */
+	static final String COUNTER = "package p;\nclass Counter {\n\thook Visit {\n\t\tVisit(method(..args)) {\n\t\t\texecution(method);\n\t\t}\n"
+			+ "\t\trefinable Object policy(int level) {\n\t\t\treturn \"allow\";\n\t\t}\n\t\tbefore() {\n\t\t\tSystem.out.println(policy(1));\n\t\t}\n\t}\n}\n";
+
+	static final String DENY = "package p;\nclass Deny refining p.Counter.Visit {\n\tpublic Object policy(int level) {\n"
+			+ "\t\treturn \"deny \" + thisHook + level;\n\t}\n}\n";
+
+	@Test
+	public void buildsTraversalConnectorAndRefiningClass() throws Exception {
+		IProject project = createNodeProject("J5");
+		write(project, "src/p/Walk.trv", "package p;\ntraversalconnector Walk(q.Node) {\n"
+				+ "\tp.Counter.Visit hook0 = new p.Counter.Visit(visiting q.Node);\n\thook0.before();\n}\n");
+		write(project, "src/p/Deny.ref", DENY);
+		build();
+		File bin = project.getLocation().append("bin").toFile();
+		assertTrue(new File(bin, "p/Walk.class").isFile());
+		assertTrue(new File(bin, "Connector/Deny.class").isFile());
+		assertEquals("", problems(project));
+	}
+
+	/** the refining class's Java error is mapped back from the generated class to its .ref line */
+	@Test
+	public void anErrorInARefiningClassIsAMarkerOnItsLine() throws Exception {
+		IProject project = createNodeProject("J6err");
+		write(project, "src/p/Deny.ref", DENY.replace("thisHook", "nothing"));
+		build();
+		assertEquals("Deny.ref:4: nothing cannot be resolved to a variable\n", problems(project));
+	}
+
+	/** A ZenmeFen project with the class q.Node and the aspect p.Counter. */
+	static IProject createNodeProject(String name) throws Exception {
+		IProject project = createZenmefenProject(name).getProject();
+		write(project, "src/q/Node.java", "package q;\npublic class Node { public Node next; }\n");
+		write(project, "src/p/Counter.asp", COUNTER);
+		return project;
 	}
 
 	/** A Java project (src, bin) with the ZenmeFen nature, enabled through the project action. */

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IPackageFragment;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.SWT;
@@ -35,12 +37,14 @@ import ui.zenmefen.util.ProjectClassLoader;
 import ui.zenmefen.util.ZenmefenCodeGenerator;
 import ui.zenmefen.util.ZenmefenMethodFilter;
 import ui.zenmefen.wizards.aspectwizard.NewZenmefenAspectWizard;
+import ui.zenmefen.wizards.connectorwizard.NewConnectorInstanceCreationPage;
 import ui.zenmefen.wizards.connectorwizard.NewZenmefenConnectorWizard;
 
 /**
  * J14-J16: the new aspect and connector wizards, their pages' controls made in a shell and used
  * as a user does, write files that open, build and (the connector) advise the chosen method; a
- * combination strategy made on the strategy page compiles and is applied.
+ * combination strategy made on the strategy page compiles and is applied; with a traversal the
+ * connector wizard writes a .trv that builds.
  */
 public class ZenmefenWizardTest {
 
@@ -121,6 +125,44 @@ public class ZenmefenWizardTest {
 		assertTrue(new File(bin, "p/Keep.class").isFile());
 		assertTrue(new File(bin, "Connector/Tracing.class").isFile());
 		assertEquals("before work\nwork 4\nresult 5\n", ZenmefenLaunchTest.launch(project.getProject(), ZenmefenLaunchTest.silent()));
+	}
+
+	@Test
+	public void connectorWizardWithATraversalWritesATraversalConnectorThatBuilds() throws Exception {
+		IProject project = ZenmefenBuilderTest.createNodeProject("J15trv");
+		IJavaProject java = JavaCore.create(project);
+		IPackageFragment pack = createPackage(java, "p");
+		ZenmefenBuilderTest.build();
+		NewZenmefenConnectorWizard wizard = new NewZenmefenConnectorWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(pack));
+		Shell shell = new Shell();
+		wizard.addPages();
+		wizard.createPageControls(shell);
+		((Text) after(page(wizard, 0), "Name:")).setText("Walk");
+		((Text) after(page(wizard, 0), "Traversal (optional):")).setText("q.Node");
+		assertTrue(wizard.canFinish());
+		wizard.getNextPage(wizard.getPages()[0]);
+		// instance page: a hook of p.Counter.Visit; q.Node put in the class list as its type dialog
+		// does, then Add Context makes it a visiting context
+		press(page(wizard, 1), "Add Hook");
+		Field classes = NewConnectorInstanceCreationPage.class.getDeclaredField("classTypeDialogField");
+		classes.setAccessible(true);
+		Object list = classes.get(wizard.getInstancePage());
+		list.getClass().getMethod("addElement", Object.class).invoke(list, java.findType("q.Node"));
+		press(page(wizard, 1), "Add Context");
+		((Button) find(page(wizard, 2), Button.class, "Invoke before advice on instantiated hook")).setSelection(true);
+		press(page(wizard, 2), "Add");
+		assertTrue(wizard.performFinish());
+		shell.dispose();
+
+		IFile file = project.getFile("src/p/Walk.trv");
+		String text = new String(file.getContents().readAllBytes());
+		assertTrue(text, text.startsWith("package p;\n\ntraversalconnector Walk(q.Node) {"));
+		assertTrue(text, text.indexOf("p.Counter.Visit hook0 = new p.Counter.Visit(visiting q.Node);") != -1);
+		assertTrue(text, text.indexOf("hook0.before();") != -1);
+		ZenmefenBuilderTest.build();
+		assertEquals("", ZenmefenBuilderTest.problems(project));
+		assertTrue(project.getLocation().append("bin/p/Walk.class").toFile().isFile());
 	}
 
 	static IPackageFragment createPackage(IJavaProject project, String name) throws Exception {
