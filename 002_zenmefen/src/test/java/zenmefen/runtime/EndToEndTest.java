@@ -60,17 +60,6 @@ public class EndToEndTest {
 		"%s" +
 		"}\n";
 
-	static final String APP =
-		"package q;\n" +
-		"public class App {\n" +
-		"	public int work(int x) { System.out.println(\"work \" + x); return x + 1; }\n" +
-		"	public void fail() { System.out.println(\"fail\"); throw new IllegalStateException(\"boom\"); }\n" +
-		"	public static void main(String[] a) {\n" +
-		"		App app = new App();\n" +
-		"		System.out.println(\"result \" + app.work(4));\n" +
-		"		try { app.fail(); } catch (RuntimeException e) { System.out.println(\"caught \" + e.getMessage()); }\n" +
-		"	}\n" +
-		"}\n";
 
 	static final String STRATEGY =
 		"package q;\n" +
@@ -100,7 +89,7 @@ public class EndToEndTest {
 	static File program(String connectorCode) throws Exception {
 		File out = new File(RuntimeTestSupport.tempDir("e2e"), "out");
 		out.mkdirs();
-		RuntimeTestSupport.compile(out, "q.App", APP);
+		RuntimeTestSupport.compile(out, "q.App", LauncherTest.APP);
 		RuntimeTestSupport.compile(out, "q.Strategy", STRATEGY);
 		RuntimeTestSupport.zenmefen(out, "Logger.asp", ASPECT);
 		RuntimeTestSupport.zenmefen(out, "Tracing.con", String.format(CONNECTOR, connectorCode));

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
@@ -73,7 +71,7 @@ public class ZenmefenEditorTest {
 	@Test
 	public void aspectEditorHighlightsAndOutlinesInBothOrders() throws Exception {
 		IProject project = ZenmefenNatureActionTest.createJavaProject("J8").getProject();
-		IFile file = write(project, "src/p/Logger.asp", ASPECT);
+		IFile file = ZenmefenBuilderTest.write(project, "src/p/Logger.asp", ASPECT);
 		Vector errors = logErrors();
 		ITextEditor editor = open(file, "aspecteditor.ZenmefenAspectEditor");
 
@@ -110,11 +108,11 @@ public class ZenmefenEditorTest {
 				+ " name : String\n total : long\n count : int\n log()\n Trace\n  Trace()\n  before()\n  after()\n", tree(tree.getItems(), ""));
 
 		// an aspect without hooks shows its fields too
-		editor = open(write(project, "src/p/Plain.asp", "package p;\n\nclass Plain {\n	int n;\n}\n"), "aspecteditor.ZenmefenAspectEditor");
+		editor = open(ZenmefenBuilderTest.write(project, "src/p/Plain.asp", "package p;\n\nclass Plain {\n	int n;\n}\n"), "aspecteditor.ZenmefenAspectEditor");
 		tree = (Tree) ((IContentOutlinePage) editor.getAdapter(IContentOutlinePage.class)).getControl();
 		assertEquals("Plain\n n : int\n", tree(tree.getItems(), ""));
 		// an aspect being written (a syntax error) shows what was parsed so far
-		editor = open(write(project, "src/p/Half.asp", ASPECT.substring(0, ASPECT.indexOf("execution"))), "aspecteditor.ZenmefenAspectEditor");
+		editor = open(ZenmefenBuilderTest.write(project, "src/p/Half.asp", ASPECT.substring(0, ASPECT.indexOf("execution"))), "aspecteditor.ZenmefenAspectEditor");
 		outline = (IPageBookViewPage) editor.getAdapter(IContentOutlinePage.class);
 		sort(outline, "Occurrence");
 		tree = (Tree) ((IContentOutlinePage) outline).getControl();
@@ -125,10 +123,10 @@ public class ZenmefenEditorTest {
 	@Test
 	public void connectorRefiningAndTraversalEditorsOpen() throws Exception {
 		IProject project = ZenmefenNatureActionTest.createJavaProject("J9").getProject();
-		IFile con = write(project, "src/Tracing.con", CONNECTOR);
-		IFile trv = write(project, "src/p/Walk.trv", "package p;\n\ntraversalconnector Walk(q.Node) {\n"
+		IFile con = ZenmefenBuilderTest.write(project, "src/Tracing.con", CONNECTOR);
+		IFile trv = ZenmefenBuilderTest.write(project, "src/p/Walk.trv", "package p;\n\ntraversalconnector Walk(q.Node) {\n"
 				+ "	p.Counter.Visit hook0 = new p.Counter.Visit(visiting q.Node);\n	hook0.before();\n}\n");
-		IFile ref = write(project, "src/p/Fast.ref", "package p;\n\nrefining class Fast for p.Logger.Trace {\n}\n");
+		IFile ref = ZenmefenBuilderTest.write(project, "src/p/Fast.ref", "package p;\n\nrefining class Fast for p.Logger.Trace {\n}\n");
 		Vector errors = logErrors();
 
 		ITextEditor editor = open(con, "connectoreditor.ZenmefenConnectorEditor");
@@ -200,17 +198,5 @@ public class ZenmefenEditorTest {
 		for (int i = 0; i < items.length; i++)
 			s += indent + items[i].getText() + "\n" + tree(items[i].getItems(), indent + " ");
 		return s;
-	}
-
-	/** Writes a file (and its folders) into the workspace. */
-	static IFile write(IProject project, String path, String text) throws Exception {
-		IFile file = project.getFile(path);
-		for (int i = 1; i < file.getProjectRelativePath().segmentCount(); i++) {
-			IFolder folder = project.getFolder(file.getProjectRelativePath().uptoSegment(i));
-			if (!folder.exists())
-				folder.create(true, true, null);
-		}
-		file.create(new ByteArrayInputStream(text.getBytes()), true, null);
-		return file;
 	}
 }

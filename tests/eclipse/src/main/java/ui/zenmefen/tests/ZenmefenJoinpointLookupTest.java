@@ -65,9 +65,9 @@ public class ZenmefenJoinpointLookupTest {
 	@Test
 	public void lookupMarkersAndRulerMenu() throws Exception {
 		IProject project = ZenmefenNatureActionTest.createJavaProject("J11").getProject();
-		IFile app = ZenmefenEditorTest.write(project, "src/q/App.java", APP);
-		IFile aspect = ZenmefenEditorTest.write(project, "src/p/Logger.asp", ZenmefenEditorTest.ASPECT);
-		IFile con = ZenmefenEditorTest.write(project, "src/Tracing.con", ZenmefenEditorTest.CONNECTOR);
+		IFile app = ZenmefenBuilderTest.write(project, "src/q/App.java", APP);
+		IFile aspect = ZenmefenBuilderTest.write(project, "src/p/Logger.asp", ZenmefenEditorTest.ASPECT);
+		IFile con = ZenmefenBuilderTest.write(project, "src/Tracing.con", ZenmefenEditorTest.CONNECTOR);
 		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 
@@ -94,7 +94,7 @@ public class ZenmefenJoinpointLookupTest {
 
 		// with nothing selected the lookup refreshes the advice markers (twice: no duplicates);
 		// a connector with a syntax error is passed over
-		ZenmefenEditorTest.write(project, "src/Broken.con", "static connector Broken {\n	hook0.before(\n}\n");
+		ZenmefenBuilderTest.write(project, "src/Broken.con", "static connector Broken {\n	hook0.before(\n}\n");
 		page.activate(editor);
 		editor.selectAndReveal(0, 0);
 		lookup.run();
