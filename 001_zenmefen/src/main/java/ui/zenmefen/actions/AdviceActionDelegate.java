@@ -121,47 +121,39 @@ public class AdviceActionDelegate extends AbstractRulerActionDelegate {
 			// get the current project, aspectfile
 			IFileEditorInput ifep = (IFileEditorInput) editor.getEditorInput();
 			IFile file = ifep.getFile();
-			// get the line number
-			int linenumber  = rulerInfo.getLineOfLastMouseButtonActivity();
 
-			IMarker[] markers= file.findMarkers("zenmefen.jascoadvicemarker", true, IResource.DEPTH_ONE);
-			// the submenu only for a line with advice
-			if(getAdviceMarkers().size() != 0){
+			// the advice markers of the clicked line; the submenu only for a line with advice
+			Vector markers = getAdviceMarkers();
+			if(markers.size() != 0){
 				// lookup all progectconnectors for every 'if(they exist in the linenumber)''
 				// in that linenumber
 				MenuManager submenu= new MenuManager("Advised by ZenmeFen connector(s):");
 				manager.add(submenu);
 
-				// The ruler line is zero-based and marker LINE_NUMBER is one-based, so a click on
-				// the first line (0) matches markers on line 1.
-				Integer clickedline = new Integer (linenumber + 1);
+				for (int j = 0; j < markers.size(); j++) {
+					IMarker m = (IMarker) markers.elementAt(j);
+					// add connector name, advice if needed
+					String connectorname = (String)m.getAttribute("connectorName");
+					// Drops a fixed 17-character prefix of the marker message. A shorter
+					// message throws here and ends the whole menu build.
+					String hookname = ((String)m.getAttribute(IMarker.MESSAGE)).substring(17);
 
-				for (int j = 0; j < markers.length; j++) {
-					IMarker m = markers[j];
-					if(m.getAttribute(IMarker.LINE_NUMBER).equals(clickedline)){
-						// add connector name, advice if needed
-						String connectorname = (String)m.getAttribute("connectorName");
-						// Drops a fixed 17-character prefix of the marker message. A shorter
-						// message throws here and ends the whole menu build.
-						String hookname = ((String)m.getAttribute(IMarker.MESSAGE)).substring(17);
+					MenuManager consubmenu = submenuExists(connectorname);
 
-						MenuManager consubmenu = submenuExists(connectorname);
+					if(consubmenu == null){
+						consubmenu= new MenuManager(connectorname);
+						connectorsubmenus.add(consubmenu);
 
-						if(consubmenu == null){
-							consubmenu= new MenuManager(connectorname);
-							connectorsubmenus.add(consubmenu);
+						AdviceMenuConnectorAction conaction =  new AdviceMenuConnectorAction("Go to definition",connectorname, file.getProject());
 
-							AdviceMenuConnectorAction conaction =  new AdviceMenuConnectorAction("Go to definition",connectorname, file.getProject());
+						consubmenu.add(conaction);
+						consubmenu.add(new Separator());
 
-							consubmenu.add(conaction);
-							consubmenu.add(new Separator());
-
-							submenu.add(consubmenu);
-						}
-
-						AdviceMenuAspectAction hookaction =  new AdviceMenuAspectAction(hookname, file.getProject());
-						consubmenu.add(hookaction);
+						submenu.add(consubmenu);
 					}
+
+					AdviceMenuAspectAction hookaction =  new AdviceMenuAspectAction(hookname, file.getProject());
+					consubmenu.add(hookaction);
 				}
 				// Start from an empty list so the next menu does not reuse submenus from this one.
 				connectorsubmenus = new Vector();
