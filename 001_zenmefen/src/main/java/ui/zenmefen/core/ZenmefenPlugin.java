@@ -146,6 +146,9 @@ public class ZenmefenPlugin extends AbstractUIPlugin implements IStartup {
 		if (plugin == null) {
 			plugin = this;
 		}
+		// ZenmeFen's parsers and compilers run inside the workbench, where an error must never end
+		// it: Options.stop() throws or returns instead of calling System.exit.
+		Options.setSystemExitAllowed(false);
 		// Runs on every construction, so each instance registers its own resource change listener.
 		getWorkspace().addResourceChangeListener(new ZenmefenResourceChangeListener());
 	}

@@ -63,8 +63,6 @@ public class ConnectorLookupVisitor implements IResourceVisitor{
 					JavaCharStream stream=new JavaCharStream(thefile,1,1);
 					ZenmefenParserTokenManager tokenmanager=new ZenmefenParserTokenManager(stream);
 					ConnectorParser parser=new ConnectorParser(tokenmanager,file.getFullPath().toOSString());
-					// a syntax error must not end the workbench (it throws or returns)
-					Options.setSystemExitAllowed(false);
 					parser.start();
 						
 					//restore the old classloader

@@ -72,8 +72,6 @@ public class HookLookupVisitor implements IResourceVisitor{
 		JavaCharStream stream=new JavaCharStream(thefile,1,1);
 		ZenmefenParserTokenManager tokenmanager=new ZenmefenParserTokenManager(stream);
 		AspectParser parser=new AspectParser(tokenmanager,file.getFullPath().toOSString());
-		// a syntax error must not end the workbench (it throws or returns)
-		Options.setSystemExitAllowed(false);
 		parser.start();
 			
 		//restore the old classloader

@@ -38,8 +38,6 @@ public class PluginInternalParser {
 				JavaCharStream stream = new JavaCharStream(file,1,1);
 				ZenmefenParserTokenManager tokenmanager = new ZenmefenParserTokenManager(stream);
 				zenmefen.tools.connectorparser.ConnectorParser parser = new zenmefen.tools.connectorparser.ConnectorParser(tokenmanager,connector);
-				// a syntax error must not end the workbench (it throws or returns)
-				Options.setSystemExitAllowed(false);
 				parser.start();
 				// Puts back the loader that was active before parsing.
 				Options.setClassLoader(oldloader);
@@ -63,8 +61,6 @@ public class PluginInternalParser {
 			JavaCharStream stream = new JavaCharStream(thefile,1,1);
 			ZenmefenParserTokenManager tokenmanager = new ZenmefenParserTokenManager(stream);
 			AspectParser parser = new AspectParser(tokenmanager,aspect);
-			// a syntax error must not end the workbench (it throws or returns)
-			Options.setSystemExitAllowed(false);
 			parser.start();
 			Options.setClassLoader(oldloader);
 			result = parser.getParsedAspect();
