@@ -112,9 +112,10 @@ public class JoinpointVisitor implements IResourceVisitor{
 						methodsignature = methodsignature+", ";
 				}
 				methodsignature = methodsignature+")";
-				IMethod m=getDeclaredMethod(method,type);
-				// a method the compiler added (e.g. an enum's values()) has no source line
-				if(m!=null && checkMethod(methodsignature)){
+				// only a matching method is looked up in the source; one the compiler added (e.g.
+				// an enum's values()) has no source line
+				IMethod m=checkMethod(methodsignature) ? getDeclaredMethod(method,type) : null;
+				if(m!=null){
 					// The marker line comes from the offset of the method's name, not of its
 					// declaration start.
 					int linenumber=getLineNumberForOffset(m.getNameRange().getOffset(),javaFile.getBuffer());
