@@ -928,11 +928,8 @@ public class ZenmefenHotSwapOptionsTab extends JavaLaunchTab {
     	// The path is rejected when it does not contain "tools.jar" or does not exist. An empty
     	// path passes in both modes: the HotSwap 1 runtime needs no tools.jar (Java 9 and later
     	// have none).
-    	if (((filename.equals("")) 
-    		|| (filename.indexOf("tools.jar") == -1) 
-    		|| !file.exists())
-			&&
-    		!filename.equals("")) {
+    	if (!filename.equals("")
+    		&& ((filename.indexOf("tools.jar") == -1) || !file.exists())) {
     	  setErrorMessage("The file you selected is not a valid tools.jar file.");
 		  error = true;
     	}
