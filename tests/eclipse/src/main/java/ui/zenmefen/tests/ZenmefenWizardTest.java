@@ -81,11 +81,7 @@ public class ZenmefenWizardTest {
 		IJavaProject project = ZenmefenLaunchTest.createProject("J15");
 		IPackageFragment pack = createPackage(project, "p");
 		ZenmefenBuilderTest.build();
-		NewZenmefenConnectorWizard wizard = new NewZenmefenConnectorWizard();
-		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(pack));
-		Shell shell = new Shell();
-		wizard.addPages();
-		wizard.createPageControls(shell);
+		NewZenmefenConnectorWizard wizard = connectorWizard(pack);
 
 		((Text) after(page(wizard, 0), "Name:")).setText("Tracing");
 		assertTrue(wizard.canFinish());
@@ -110,7 +106,7 @@ public class ZenmefenWizardTest {
 		((List) after(strategies, "Hook instances to combine (as many as the strategy's input hooks):")).select(0);
 		press(strategies, "Apply");
 		assertTrue(wizard.performFinish());
-		shell.dispose();
+		wizard.getPages()[0].getControl().getShell().dispose();
 
 		IFile file = project.getProject().getFile("src/p/Tracing.con");
 		String text = new String(file.getContents().readAllBytes());
@@ -133,11 +129,7 @@ public class ZenmefenWizardTest {
 		IJavaProject java = JavaCore.create(project);
 		IPackageFragment pack = createPackage(java, "p");
 		ZenmefenBuilderTest.build();
-		NewZenmefenConnectorWizard wizard = new NewZenmefenConnectorWizard();
-		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(pack));
-		Shell shell = new Shell();
-		wizard.addPages();
-		wizard.createPageControls(shell);
+		NewZenmefenConnectorWizard wizard = connectorWizard(pack);
 		((Text) after(page(wizard, 0), "Name:")).setText("Walk");
 		((Text) after(page(wizard, 0), "Traversal (optional):")).setText("q.Node");
 		assertTrue(wizard.canFinish());
@@ -153,7 +145,7 @@ public class ZenmefenWizardTest {
 		((Button) find(page(wizard, 2), Button.class, "Invoke before advice on instantiated hook")).setSelection(true);
 		press(page(wizard, 2), "Add");
 		assertTrue(wizard.performFinish());
-		shell.dispose();
+		wizard.getPages()[0].getControl().getShell().dispose();
 
 		IFile file = project.getFile("src/p/Walk.trv");
 		String text = new String(file.getContents().readAllBytes());
@@ -217,5 +209,14 @@ public class ZenmefenWizardTest {
 		if (control instanceof Label)
 			return ((Label) control).getText();
 		return null;
+	}
+
+	/** The connector wizard on the package, its pages created in a plain Shell. */
+	static NewZenmefenConnectorWizard connectorWizard(IPackageFragment pack) {
+		NewZenmefenConnectorWizard wizard = new NewZenmefenConnectorWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(pack));
+		wizard.addPages();
+		wizard.createPageControls(new Shell());
+		return wizard;
 	}
 }
