@@ -1,5 +1,6 @@
 package ui.zenmefen.editors;
 
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -10,6 +11,9 @@ import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.ITypeRoot;
 import org.eclipse.jdt.internal.ui.javaeditor.CompilationUnitEditor;
 import org.eclipse.jdt.internal.ui.javaeditor.JavaOutlinePage;
+import org.eclipse.jface.text.ITextViewerExtension;
+import org.eclipse.swt.custom.VerifyKeyListener;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IFileEditorInput;
 
@@ -105,6 +109,21 @@ public abstract class ZenmefenEditor extends CompilationUnitEditor {
 	protected ITypeRoot getInputJavaElement()
 	{
 		return(null);
+	}
+
+	/**
+	 * Creates the editor's controls and takes off the Java bracket inserter: it needs the
+	 * compilation unit, which a ZenmeFen file is not (see getInputJavaElement).
+	 */
+	public void createPartControl(Composite parent) {
+		super.createPartControl(parent);
+		try {
+			Field bracketInserter = CompilationUnitEditor.class.getDeclaredField("fBracketInserter");
+			bracketInserter.setAccessible(true);
+			((ITextViewerExtension) getSourceViewer()).removeVerifyKeyListener((VerifyKeyListener) bracketInserter.get(this));
+		} catch (Exception e) {
+			// another JDT: its inserter stays
+		}
 	}
 
 	/**

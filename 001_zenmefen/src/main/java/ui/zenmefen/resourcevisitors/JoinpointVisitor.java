@@ -17,6 +17,7 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IMethod;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.core.Signature;
 
 import ui.zenmefen.util.ProjectClassLoader;
 import ui.zenmefen.views.MethodResultEntry;
@@ -158,8 +159,8 @@ public class JoinpointVisitor implements IResourceVisitor{
 	}
 
 	/**
-	 * Matches on the name only, so overloaded methods map to the first one with that name. Returns
-	 * null if there is none or on error.
+	 * The source method with the name and parameter types of the reflected method. Returns null if
+	 * there is none or on error.
 	 */
 	private IMethod getDeclaredMethod(Method method, IType type) {
 		IMethod result=null;
@@ -167,7 +168,7 @@ public class JoinpointVisitor implements IResourceVisitor{
 		try{
 			IMethod m[]=type.getMethods();
 			for (int k=0;k<m.length;k++) {
-				if(m[k].getElementName().equals(method.getName())){
+				if(m[k].getElementName().equals(method.getName()) && sameParameterTypes(m[k],method,type)){
 					result=m[k];
 					break;
 				}
@@ -175,6 +176,25 @@ public class JoinpointVisitor implements IResourceVisitor{
 		}
 		catch(Exception e) { }
 		return result;
+	}
+
+	/**
+	 * Compares the types as the source writes them (String, java.lang.String, Map.Entry[]) with the
+	 * simple names of the reflected ones; a type variable stands for any reference type.
+	 */
+	private boolean sameParameterTypes(IMethod m, Method method, IType type) {
+		String types[]=m.getParameterTypes();
+		Class classes[]=method.getParameterTypes();
+		if(types.length!=classes.length)
+			return false;
+		for (int k=0;k<types.length;k++) {
+			String name=Signature.toString(Signature.getTypeErasure(types[k]));
+			String simplename=classes[k].getSimpleName();
+			if(!name.equals(simplename) && !name.endsWith("."+simplename)
+					&& (classes[k].isPrimitive() || !(m.getTypeParameter(name).exists() || type.getTypeParameter(name).exists())))
+				return false;
+		}
+		return true;
 	}
 
 	//skips the Zenmefen dispatch methods, bridge methods and methods not declared by c

@@ -918,7 +918,6 @@ public class ZenmefenHotSwapOptionsTab extends JavaLaunchTab {
    * @return <code>true</code> if the page is valid; otherwise <code>false</code>
    */
   private boolean validatePage() {
-    // error starts out false, so the tools.jar branch is the one that runs here.
     boolean error= false;
 
     if(!error) {
@@ -938,8 +937,7 @@ public class ZenmefenHotSwapOptionsTab extends JavaLaunchTab {
 	    error = true;
 	  }
     }
-    else {
-      if(!error) {
+    if(!error) {
         try {
           // Any text that does not parse, such as "abc", is rejected, and so is a port of 0 or
           // below. Throwing NumberFormatException lets the range check share the parse-error
@@ -951,7 +949,6 @@ public class ZenmefenHotSwapOptionsTab extends JavaLaunchTab {
     	    setErrorMessage("The TCP/IP port must be an integer that is larger than 0.");
 	        error = true;
 	    }
-      }
     }
 
     // The dirty flag is set from the validation result itself.

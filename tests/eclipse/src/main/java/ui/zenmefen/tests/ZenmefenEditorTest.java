@@ -117,6 +117,14 @@ public class ZenmefenEditorTest {
 		sort(outline, "Occurrence");
 		tree = (Tree) ((IContentOutlinePage) outline).getControl();
 		assertEquals("Logger\n count : int\n log()\n name : String\n", tree(tree.getItems(), ""));
+		// a typed bracket goes in through the editor's key listeners (the Java ones among them)
+		text = ((ITextViewer) editor.getAdapter(ITextOperationTarget.class)).getTextWidget();
+		Event key = new Event();
+		key.character = '(';
+		key.doit = true;
+		text.notifyListeners(SWT.KeyDown, key);
+		assertEquals("(package", text.getText().substring(0, 8));
+		editor.close(false);
 		assertEquals("", errors.toString().replace("[]", ""));
 	}
 

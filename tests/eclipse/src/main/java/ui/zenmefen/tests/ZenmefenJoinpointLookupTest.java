@@ -47,7 +47,7 @@ import ui.zenmefen.views.JoinPointView;
  */
 public class ZenmefenJoinpointLookupTest {
 
-	/** Comparable: the compiler adds a public bridge compareTo(Object), which has no line. */
+	/** Comparable: the compiler adds a public bridge compareTo(Object), which has no line; stop is overloaded. */
 	static final String APP = "package q;\n"
 			+ "public class App implements Comparable<App> {\n"
 			+ "	public void start() {\n"
@@ -56,6 +56,8 @@ public class ZenmefenJoinpointLookupTest {
 			+ "		return 0;\n"
 			+ "	}\n"
 			+ "	public void stop(int code) {\n"
+			+ "	}\n"
+			+ "	public void stop(String reason) {\n"
 			+ "	}\n"
 			+ "	public int compareTo(App o) {\n"
 			+ "		return 0;\n"
@@ -82,8 +84,9 @@ public class ZenmefenJoinpointLookupTest {
 		ListViewer viewer = (ListViewer) field.get(view);
 		String[] found = viewer.getList().getItems();
 		Arrays.sort(found);
-		assertEquals("[void q.App.start() - App.java:3, void q.App.stop(int) - App.java:8]", Arrays.asList(found).toString());
-		assertEquals("Joinpoint lookup: 2 joinpoints found", view.getPartName());
+		assertEquals("[void q.App.start() - App.java:3, void q.App.stop(int) - App.java:8, void q.App.stop(java.lang.String) - App.java:10]",
+				Arrays.asList(found).toString());
+		assertEquals("Joinpoint lookup: 3 joinpoints found", view.getPartName());
 
 		// double-clicking an entry marks its line and shows it
 		int stop = viewer.getList().indexOf("void q.App.stop(int) - App.java:8");
@@ -99,8 +102,8 @@ public class ZenmefenJoinpointLookupTest {
 		editor.selectAndReveal(0, 0);
 		lookup.run();
 		lookup.run();
-		assertEquals("[3, 8]", lines(app, ZenmefenPlugin.ADVICE_MARKER_ID, IMarker.LINE_NUMBER));
-		assertEquals("[Tracing, Tracing]", lines(app, ZenmefenPlugin.ADVICE_MARKER_ID, "connectorName"));
+		assertEquals("[3, 8, 10]", lines(app, ZenmefenPlugin.ADVICE_MARKER_ID, IMarker.LINE_NUMBER));
+		assertEquals("[Tracing, Tracing, Tracing]", lines(app, ZenmefenPlugin.ADVICE_MARKER_ID, "connectorName"));
 
 		// J12: right-click on the ruler at line 8 of the Java editor
 		ITextEditor java = (ITextEditor) IDE.openEditor(page, app);
@@ -112,7 +115,7 @@ public class ZenmefenJoinpointLookupTest {
 		assertEquals("Go to definition", tracing[0].getText());
 		assertEquals("p.Logger.Trace", tracing[2].getText());
 		assertEquals(true, item(menu, "ZenmeFen Advice").isEnabled());
-		assertEquals(2, annotations(java, "zenmefen.adviceannotation"));
+		assertEquals(3, annotations(java, "zenmefen.adviceannotation"));
 
 		// a delegate created while the menu shows (the editor was opened before the plug-in started)
 		// adds its entries at once

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.Map;
@@ -23,6 +24,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
@@ -113,6 +115,13 @@ public class ZenmefenLaunchTest {
 			call(tabs[i], "initializeFrom", new Object[] { config });
 			call(tabs[i], "performApply", new Object[] { copy });
 		}
+		// a port that is no integer makes the HotSwap tab invalid, which disables Run
+		call(tabs[5], "initializeFrom", new Object[] { configuration(null, new TreeMap()) });
+		Field port = tabs[5].getClass().getDeclaredField("txtTcpIpPort");
+		port.setAccessible(true);
+		((Text) port.get(tabs[5])).setText("abc");
+		assertEquals(Boolean.FALSE, call(tabs[5], "isValid", new Object[] { copy }));
+		assertEquals("The TCP/IP port must be an integer that is larger than 0.", call(tabs[5], "getErrorMessage", new Object[0]));
 		shell.dispose();
 		for (int i = 0; i < values.length; i++)
 			assertEquals((String) values[i][0], values[i][1], copy.getAttributes().get(values[i][0]));
