@@ -89,20 +89,28 @@ public class AspectCompilerTest {
 
 	@Test
 	public void javaErrorInAdviceAtItsLine() throws Exception {
+		assertEquals(20, error(AspectParserTest.ASPECT.replace("throw e;", "throw f;")).getLineNumber());
+		// a bracket mistake in a body is the Java compiler's error at its line, not the parser's at the end
+		assertEquals(9, error("package p;\n\nclass Logger {\n\thook Trace {\n\t\tTrace(m(..a)) {\n\t\t\texecution(m);\n\t\t}\n"
+				+ "\t\tbefore() {\n\t\t\tundefinedCall(;\n\t\t}\n\t}\n}\n").getLineNumber());
+	}
+
+	/** The one error of compiling the aspect as Logger.asp. */
+	private static CompileError error(String aspect) throws Exception {
 		AspectParserTest.Errors errors = new AspectParserTest.Errors();
 		Logger.setInstance(errors);
 		try {
-			File asp = file("Logger.asp", AspectParserTest.ASPECT.replace("throw e;", "throw f;"));
-			Zenmefen.compileAspect(asp.getPath());
+			Zenmefen.compileAspect(file("Logger.asp", aspect).getPath());
 			fail("no stop");
 		} catch (ZenmeFenStopException e) {
 			assertEquals(1, errors.errors.size());
 			CompileError error = (CompileError) errors.errors.elementAt(0);
-			assertEquals(20, error.getLineNumber());
 			assertTrue(error.getSourceName().endsWith("Logger.asp"));
 			assertEquals(-1, error.getErrorString().indexOf("//"));
+			return error;
 		} finally {
 			Logger.setInstance(new Logger());
 		}
+		return null;
 	}
 }

@@ -41,7 +41,7 @@ public class RefinableImplGenerator {
 
 	/**
 	 * The refinement class name of hook class hookClassName (p.Logger_Trace): its constructor takes
-	 * the hook instance; each method must be refinable in the hook. The methods get @Override,
+	 * the hook instance; each method must be refinable in the hook. The methods get
 	 * thisJoinPoint and thisJoinPointObject, and //line on their first and last lines.
 	 */
 	public ClassGenerator generateRefinement(String name, Iterator methods, String hookClassName) throws RefinableMethodGenerationFailed {
@@ -90,7 +90,7 @@ public class RefinableImplGenerator {
 		int nl = s.indexOf(NL);
 		int last = s.lastIndexOf("//");
 		String end = last > nl ? s.substring(last, s.indexOf(NL, last)) : l;
-		return (m.definesAnnotation("Override") ? "" : "@Override ") + s.substring(0, nl) + l + NL
+		return s.substring(0, nl) + l + NL
 				+ "\tzenmefen.runtime.MethodJoinpoint thisJoinPoint = zenmefen.runtime.RuntimeContext.currentJoinpoint();" + l + NL
 				+ "\tObject thisJoinPointObject = thisJoinPoint == null ? null : thisJoinPoint.getCalledObject();" + l + NL
 				+ s.substring(nl + NL.length()) + end + NL;

@@ -210,15 +210,18 @@ public abstract class ZenmefenBaseParser implements ZenmefenParserConstants {
 	}
 
 	/**
-	 * The index of the bracket closing the one at index i.
+	 * The index of the bracket closing the one at index i; only brackets of its kind count, so a
+	 * mistake with the others inside is left to the Java compiler.
 	 */
 	protected int closing(int i) {
+		int open = tok(i).kind;
+		int close = open == LPAREN ? RPAREN : open == LBRACE ? RBRACE : RBRACKET;
 		int depth = 0;
 		for (;; i++) {
 			int k = tok(i).kind;
 			if (k == EOF) error("unexpected end of file", i);
-			if (k == LPAREN || k == LBRACE || k == LBRACKET) depth++;
-			if (k == RPAREN || k == RBRACE || k == RBRACKET) depth--;
+			if (k == open) depth++;
+			if (k == close) depth--;
 			if (depth == 0) return i;
 		}
 	}

@@ -98,11 +98,13 @@ public class ZenmefenBuilderTest {
 	static final String DENY = "package p;\nclass Deny refining p.Counter.Visit {\n\tpublic Object policy(int level) {\n"
 			+ "\t\treturn \"deny \" + thisHook + level;\n\t}\n}\n";
 
+	static final String WALK = "package p;\ntraversalconnector Walk(q.Node) {\n"
+			+ "\tp.Counter.Visit hook0 = new p.Counter.Visit(visiting q.Node);\n\thook0.before();\n}\n";
+
 	@Test
 	public void buildsTraversalConnectorAndRefiningClass() throws Exception {
 		IProject project = createNodeProject("J5");
-		write(project, "src/p/Walk.trv", "package p;\ntraversalconnector Walk(q.Node) {\n"
-				+ "\tp.Counter.Visit hook0 = new p.Counter.Visit(visiting q.Node);\n\thook0.before();\n}\n");
+		write(project, "src/p/Walk.trv", WALK);
 		write(project, "src/p/Deny.ref", DENY);
 		build();
 		File bin = project.getLocation().append("bin").toFile();

@@ -151,6 +151,13 @@ public class ZenmefenLaunchTest {
 			page.performOk();
 			assertEquals("1.4", Options.getTarget());
 			assertEquals("1.4", ZenmefenPlugin.getPlugin().getPreferenceStore().getString(ZenmefenPreferencePage.TARGET_VM_PREFERENCE_ID));
+			// what the generators write for a traversal connector and a refining class compiles at 1.4
+			IProject project = ZenmefenBuilderTest.createNodeProject("J17");
+			ZenmefenBuilderTest.write(project, "src/p/Walk.trv", ZenmefenBuilderTest.WALK);
+			ZenmefenBuilderTest.write(project, "src/p/Deny.ref", ZenmefenBuilderTest.DENY);
+			ZenmefenBuilderTest.build();
+			assertEquals("", ZenmefenBuilderTest.problems(project));
+			assertTrue(project.getLocation().append("bin/Connector/Deny.class").toFile().isFile());
 		} finally {
 			select(shell, "Java 2 Platform SE v5.0", "Java 2 Platform SE v1.4");
 			page.performOk();
