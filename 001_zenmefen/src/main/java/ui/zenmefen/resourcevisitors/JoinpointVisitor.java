@@ -168,7 +168,7 @@ public class JoinpointVisitor implements IResourceVisitor{
 		try{
 			IMethod m[]=type.getMethods();
 			for (int k=0;k<m.length;k++) {
-				if(m[k].getElementName().equals(method.getName()) && sameParameterTypes(m[k],method,type)){
+				if(m[k].getElementName().equals(method.getName()) && sameParameterTypes(m[k],method)){
 					result=m[k];
 					break;
 				}
@@ -182,7 +182,7 @@ public class JoinpointVisitor implements IResourceVisitor{
 	 * Compares the types as the source writes them (String, java.lang.String, Map.Entry[]) with the
 	 * simple names of the reflected ones; a type variable stands for any reference type.
 	 */
-	private boolean sameParameterTypes(IMethod m, Method method, IType type) {
+	private boolean sameParameterTypes(IMethod m, Method method) {
 		String types[]=m.getParameterTypes();
 		Class classes[]=method.getParameterTypes();
 		if(types.length!=classes.length)
@@ -191,7 +191,7 @@ public class JoinpointVisitor implements IResourceVisitor{
 			String name=Signature.toString(Signature.getTypeErasure(types[k]));
 			String simplename=classes[k].getSimpleName();
 			if(!name.equals(simplename) && !name.endsWith("."+simplename)
-					&& (classes[k].isPrimitive() || !(m.getTypeParameter(name).exists() || type.getTypeParameter(name).exists())))
+					&& (classes[k].isPrimitive() || !(m.getTypeParameter(name).exists() || m.getDeclaringType().getTypeParameter(name).exists())))
 				return false;
 		}
 		return true;
