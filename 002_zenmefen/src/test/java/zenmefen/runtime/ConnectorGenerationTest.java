@@ -15,6 +15,7 @@ import zenmefen.tools.connectorparser.PConnector;
 import zenmefen.tools.connectorparser.PCutpointDeclaration;
 import zenmefen.tools.connectorparser.PCutpointDeclarationParameterInput;
 import zenmefen.tools.jascoparser.PJavaCode;
+import zenmefen.util.generators.ClassGenerator;
 
 /**
  * The text ConnectorClassesGenerator writes compiles against the runtime and works: a model
@@ -67,5 +68,13 @@ public class ConnectorGenerationTest {
 		assertEquals("false", new String(java.nio.file.Files.readAllBytes(new File(classFile.getPath() + ".conf").toPath())));
 		assertEquals(0, con.findCutpointForMethod(null, new MethodJoinpoint(work, null, new Object[0]), 0, false).size());
 		ConnectorRegistry.unregisterConnector(con);
+	}
+
+	/** A reflected method's array and nested types are written as in Java source. */
+	@Test
+	public void aReflectedMethodGetsSourceTypeNames() throws Exception {
+		ClassGenerator g = new ClassGenerator("G");
+		g.addMethodToFile(java.util.Base64.class.getMethod("getMimeEncoder", int.class, byte[].class), "return null;");
+		assertTrue(g.toString(), g.toString().contains("static java.util.Base64.Encoder getMimeEncoder(int par1, byte[] par2) {"));
 	}
 }

@@ -44,6 +44,22 @@ public class DistributionTest {
 		assertNull(ZenmefenThreadCflow.get());
 	}
 
+	/** An empty frame (write of zero bytes) gives read() no byte: it goes on to the next frame. */
+	@Test
+	public void emptyFrameGivesNoByte() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZenmefenOutputStream out = new ZenmefenOutputStream(bytes);
+		out.write(new byte[] { 'a' });
+		out.write(new byte[0]);
+		out.write(new byte[] { 'b' });
+		out.write(new byte[0]);
+		out.flush();
+		ZenmefenInputStream in = new ZenmefenInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+		assertEquals('a', in.read());
+		assertEquals('b', in.read());
+		assertEquals(-1, in.read());
+	}
+
 	static final String NET = "package q;\n"
 			+ "public class Net {\n"
 			+ "	public void send(java.io.OutputStream o, String s) throws java.io.IOException { o.write(s.getBytes()); o.flush(); }\n"

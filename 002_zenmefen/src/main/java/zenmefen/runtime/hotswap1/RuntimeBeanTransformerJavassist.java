@@ -251,6 +251,7 @@ public class RuntimeBeanTransformerJavassist {
         // result is false.
         if (adaptedmethods.size() == 0) {
             /* No tranformed methods */
+            if (Options.showDebugOutput()) { debugWriter.close(); }
             return false;
         }
 

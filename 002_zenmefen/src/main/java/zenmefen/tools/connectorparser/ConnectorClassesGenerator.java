@@ -475,8 +475,11 @@ public class ConnectorClassesGenerator {
 			 	}
 
 				BufferedWriter out = new BufferedWriter(new FileWriter(filetowrite));
-				out.write(connectorClass.toString());
-				out.close();
+				try {
+					out.write(connectorClass.toString());
+				} finally {
+					out.close();
+				}
 			
 				String classpath = Options.getClassPath();
 				String source = new File(Options.getOutputDir()).getCanonicalPath() + 

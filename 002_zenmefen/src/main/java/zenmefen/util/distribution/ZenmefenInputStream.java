@@ -73,7 +73,7 @@ public class ZenmefenInputStream extends FilterInputStream {
 
 	/**
 	 * Reads a single byte through read(buffer, 0, 1).
-	 * @return The byte read (0..255), or a value below 1 if nothing could be read.
+	 * @return The byte read (0..255), or -1 if the end of the stream has been reached.
 	 */
 	public synchronized int read() throws IOException {
 		// Going through the three-argument read keeps header parsing in one place.
@@ -95,7 +95,8 @@ public class ZenmefenInputStream extends FilterInputStream {
 
 	/**
 	 * When the previous body has been read completely, the header with the
-	 * stack list of cflow methods and the size of the next body is read first.
+	 * stack list of cflow methods and the size of the next body is read first; frames with an
+	 * empty body are passed over to the next header.
 	 * @param b Buffer to hold data from the InputStream.
 	 * @param off The start offset in array <code>b</code> at which the data is written.
 	 * @param len The maximum number of bytes to read.
@@ -105,8 +106,8 @@ public class ZenmefenInputStream extends FilterInputStream {
 		int bytesread;
 
 		// Headers are parsed only at a body boundary; a call that starts mid-body reads body data
-		// straight away.
-		if (restOfBody==0) { // previous body has all been read
+		// straight away. An empty body leaves restOfBody 0, so the next header is read.
+		while (restOfBody==0) { // previous body has all been read
 
 			// -----------------------HEADER SECTION------------------------
 			bytesread = readBuffer(header, 0, headerSize);

@@ -444,7 +444,7 @@ public class ClassGenerator extends JavaGenerator {
   public void addMethodToFile(Method m, String methodBody) {
 
     String methodName=m.getName();
-    String returnType=m.getReturnType().getName();
+    String returnType=m.getReturnType().getCanonicalName();
 
     MethodGenerator methodGenerator=new MethodGenerator(methodName,returnType);
 
@@ -458,13 +458,13 @@ public class ClassGenerator extends JavaGenerator {
     Class[] parameters=m.getParameterTypes();
     for(int i=0;i<parameters.length;i++) {
       // Parameters are named by position: a method with two parameters gets par1 and par2.
-      methodGenerator.addVariable(parameters[i].getName(), "par"+(i+1));
+      methodGenerator.addVariable(parameters[i].getCanonicalName(), "par"+(i+1));
     }
 
     //Exceptions
     Class[] exceptions=m.getExceptionTypes();
     for(int i=0;i<exceptions.length;i++) {
-    	methodGenerator.addException(exceptions[i].getName());
+    	methodGenerator.addException(exceptions[i].getCanonicalName());
     }
     
 
