@@ -155,13 +155,15 @@ public class AdviceActionDelegate extends AbstractRulerActionDelegate {
 					AdviceMenuAspectAction hookaction =  new AdviceMenuAspectAction(hookname, file.getProject());
 					consubmenu.add(hookaction);
 				}
-				// Start from an empty list so the next menu does not reuse submenus from this one.
-				connectorsubmenus = new Vector();
 			}
 		}
 		catch(Exception e){
 			// Any failure is only logged. The menu keeps whatever was added before it.
 			ErrorHandler.printException(e.toString());
+		}
+		finally{
+			// Start from an empty list so the next menu does not reuse submenus from this one.
+			connectorsubmenus = new Vector();
 		}
 	}
 

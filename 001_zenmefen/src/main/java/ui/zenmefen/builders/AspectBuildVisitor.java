@@ -41,7 +41,7 @@ public class AspectBuildVisitor extends ZenmefenBuildVisitor {
       try {
         if ("asp".equals(file.getFileExtension())) {
           // Build file
-          if (file.getContents().read()!=-1) {
+          if (hasContents(file)) {
             ProjectClassLoader loader = new ProjectClassLoader();
             URL[] urls = loader.extendClassLoader(JavaCore.create(resource.getProject()));
             ClassLoader oldloader = Options.getClassLoader();
@@ -52,8 +52,12 @@ public class AspectBuildVisitor extends ZenmefenBuildVisitor {
             Zenmefen.setOutputDir(output);
             
             String fileName = file.getLocation().toOSString();
-            Iterator result = PluginInternalCompiler.compileAspect(fileName);
-            Options.setClassLoader(oldloader);
+            Iterator result;
+            try {
+              result = PluginInternalCompiler.compileAspect(fileName);
+            } finally {
+              Options.setClassLoader(oldloader);
+            }
 
             // Old markers are cleared after compiling, then one marker is added per reported
             // error.

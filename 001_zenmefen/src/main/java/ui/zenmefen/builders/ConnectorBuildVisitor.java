@@ -43,7 +43,7 @@ public class ConnectorBuildVisitor extends ZenmefenBuildVisitor {
       try {
         if ("con".equals(file.getFileExtension())) {
           // Build file
-          if (file.getContents().read()!=-1) {
+          if (hasContents(file)) {
             ProjectClassLoader loader = new ProjectClassLoader();
             URL[] urls = loader.extendClassLoader(JavaCore.create(resource.getProject()));
             ClassLoader oldloader = Options.getClassLoader();
@@ -56,8 +56,12 @@ public class ConnectorBuildVisitor extends ZenmefenBuildVisitor {
             deleteConfFile();
         
             String fileName = file.getLocation().toOSString();
-            Iterator result = PluginInternalCompiler.compileConnector(fileName);
-            Options.setClassLoader(oldloader);
+            Iterator result;
+            try {
+              result = PluginInternalCompiler.compileConnector(fileName);
+            } finally {
+              Options.setClassLoader(oldloader);
+            }
 
             // Markers are replaced only after the compile, with one marker for each returned
             // error.

@@ -46,7 +46,7 @@ public class RefiningClassBuildVisitor extends ZenmefenBuildVisitor {
             try {
                 if ("ref".equals(file.getFileExtension())) {
                     // Build file
-                    if (file.getContents().read()!=-1) {
+                    if (hasContents(file)) {
                         ProjectClassLoader loader = new ProjectClassLoader();
                         URL[] urls = loader.extendClassLoader(JavaCore.create(resource.getProject()));
                         ClassLoader oldLoader = Options.getClassLoader();
@@ -57,9 +57,12 @@ public class RefiningClassBuildVisitor extends ZenmefenBuildVisitor {
                         Zenmefen.setOutputDir(output);
                         
                         // The resource location from above is the file's OS path.
-                        Iterator result = PluginInternalCompiler.compileRefiningClass(resourceLocation);
-                        
-                        Options.setClassLoader(oldLoader);
+                        Iterator result;
+                        try {
+                            result = PluginInternalCompiler.compileRefiningClass(resourceLocation);
+                        } finally {
+                            Options.setClassLoader(oldLoader);
+                        }
                         
                         // Old markers are removed once compiling is done, then each error gets a
                         // marker.

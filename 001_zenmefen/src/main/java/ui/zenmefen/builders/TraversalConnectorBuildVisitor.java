@@ -45,7 +45,7 @@ public class TraversalConnectorBuildVisitor extends ZenmefenBuildVisitor {
 			try {
 				if ("trv".equals(file.getFileExtension())) {
 					// Build file
-					if (file.getContents().read()!=-1) {
+					if (hasContents(file)) {
                         ProjectClassLoader loader = new ProjectClassLoader();
                         URL[] urls = loader.extendClassLoader(JavaCore.create(resource.getProject()));
                         ClassLoader oldloader = Options.getClassLoader();
@@ -56,9 +56,12 @@ public class TraversalConnectorBuildVisitor extends ZenmefenBuildVisitor {
                         Zenmefen.setOutputDir(output);
                         
                         String fileName = file.getLocation().toOSString();
-                        Iterator result = PluginInternalCompiler.compileTraversalConnector(fileName); 
-                                
-                        Options.setClassLoader(oldloader);
+                        Iterator result;
+                        try {
+                            result = PluginInternalCompiler.compileTraversalConnector(fileName);
+                        } finally {
+                            Options.setClassLoader(oldloader);
+                        }
 
                         // Markers are refreshed after compiling, one for each returned error.
                         removeProblemMarkers(file);

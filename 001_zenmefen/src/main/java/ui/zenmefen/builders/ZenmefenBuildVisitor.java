@@ -3,6 +3,8 @@ package ui.zenmefen.builders;
 import zenmefen.util.javacompiler.CompileError;
 
 import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.util.Vector;
 
@@ -55,6 +57,18 @@ public abstract class ZenmefenBuildVisitor implements IResourceVisitor, IResourc
 	 * Build the resource.
 	 */
 	protected abstract boolean build(IResource resource);
+
+	/**
+	 * Whether the file holds anything to build; the stream read for it is closed again.
+	 */
+	protected boolean hasContents(IFile file) throws CoreException, IOException {
+		InputStream contents = file.getContents();
+		try {
+			return contents.read() != -1;
+		} finally {
+			contents.close();
+		}
+	}
 
 	/**
 	 * Remove problem markers in files that have been modified/built.
@@ -157,7 +171,7 @@ public abstract class ZenmefenBuildVisitor implements IResourceVisitor, IResourc
         if (documentationindex != -1 && restindex != -1) {
             try {
                 int reallinenumber = Integer.parseInt(errorstring.substring(documentationindex+2, restindex));
-                String realerror = errorstring.substring(0, documentationindex) + ZenmefenPlugin.LINE_SEPARATOR + errorstring.substring(restindex+1);
+                String realerror = errorstring.substring(0, documentationindex) + ZenmefenPlugin.LINE_SEPARATOR + errorstring.substring(restindex + ZenmefenPlugin.LINE_SEPARATOR.length());
                 CompileError newerror = new CompileError(error.getSourceName(), reallinenumber, realerror);
                 return newerror; 
             } catch (NumberFormatException e) {

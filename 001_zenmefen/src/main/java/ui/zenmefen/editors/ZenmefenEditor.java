@@ -25,8 +25,8 @@ import ui.zenmefen.outline.ZenmefenOutlinePage;
 public abstract class ZenmefenEditor extends CompilationUnitEditor {
 
 	/**
-	 * Shared by every Zenmefen editor. Holds editors with a file input, added in doSetInput and
-	 * removed in dispose; being a set, repeated adds of one editor have no effect.
+	 * Shared by every Zenmefen editor. Holds the open editors, added when created and in doSetInput
+	 * and removed in dispose; being a set, repeated adds of one editor have no effect.
 	 */
 	protected static Set activeEditorList = new HashSet();
     /** the outlinePage */
@@ -157,11 +157,8 @@ public abstract class ZenmefenEditor extends CompilationUnitEditor {
 	 * Removes this editor from the active editors and disposes it
 	 */
 	public void dispose(){		
-		IEditorInput editorInput = getEditorInput();
-		if (editorInput instanceof IFileEditorInput){
-			// Removal has the same condition as the add in doSetInput.
-			activeEditorList.remove(this);
-		}
+		// Whatever its input, since the editors' constructors add them too.
+		activeEditorList.remove(this);
 		
 		super.dispose();
 	}

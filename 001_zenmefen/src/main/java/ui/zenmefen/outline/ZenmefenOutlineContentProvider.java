@@ -25,12 +25,8 @@ public class ZenmefenOutlineContentProvider implements ITreeContentProvider {
 		return ((ZenmefenOutlineElement) element).getParent();
 	}
 
-	/**
-	 * Asks for the children themselves: ZenmefenAspectOutlineAspect.hasChildren counts only the
-	 * hooks, and the tree would not show the fields and methods of an aspect without hooks.
-	 */
 	public boolean hasChildren(Object element) {
-		return ((ZenmefenOutlineElement) element).getChildren().length > 0;
+		return ((ZenmefenOutlineElement) element).hasChildren();
 	}
 
 	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {

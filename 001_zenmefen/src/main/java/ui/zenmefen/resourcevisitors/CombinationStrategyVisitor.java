@@ -1,5 +1,6 @@
 package ui.zenmefen.resourcevisitors;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
@@ -44,9 +45,8 @@ private Vector results=new Vector();
 		IType types[] = javaFile.getAllTypes();
 		for (int i = 0; i < types.length; i++) {
 			IType type = types[i];
-			// Only the first declared super-interface is checked, and by the simple name written
-			// in the source.
-			if((type.getSuperInterfaceNames().length!=0) && (type.getSuperInterfaceNames()[0].equals("CombinationStrategy"))){
+			// Any declared super-interface is checked, by the simple name written in the source.
+			if(Arrays.asList(type.getSuperInterfaceNames()).contains("CombinationStrategy")){
 				IMethod methods[]=type.getMethods();
 				for (int j = 0; j < methods.length; j++) {
 					if(methods[j].isConstructor()){

@@ -60,13 +60,17 @@ public class ConnectorLookupVisitor implements IResourceVisitor{
 					Zenmefen.addToClassPath(loader.makeClassPath(urls));
 					
 					FileInputStream thefile=new FileInputStream(file.getLocation().toOSString());
-					JavaCharStream stream=new JavaCharStream(thefile,1,1);
-					ZenmefenParserTokenManager tokenmanager=new ZenmefenParserTokenManager(stream);
-					ConnectorParser parser=new ConnectorParser(tokenmanager,file.getFullPath().toOSString());
-					parser.start();
-						
-					//restore the old classloader
-					Options.setClassLoader(oldloader);
+					ConnectorParser parser;
+					try{
+						JavaCharStream stream=new JavaCharStream(thefile,1,1);
+						ZenmefenParserTokenManager tokenmanager=new ZenmefenParserTokenManager(stream);
+						parser=new ConnectorParser(tokenmanager,file.getFullPath().toOSString());
+						parser.start();
+					}finally{
+						thefile.close();
+						//restore the old classloader
+						Options.setClassLoader(oldloader);
+					}
 					
 					PConnector connector=parser.getParsedConnector();
 					String cname=connector.getConnectorName();

@@ -69,13 +69,17 @@ public class HookLookupVisitor implements IResourceVisitor{
 		Zenmefen.addToClassPath(loader.makeClassPath(urls));
 		
 		FileInputStream thefile=new FileInputStream(file.getLocation().toOSString());
-		JavaCharStream stream=new JavaCharStream(thefile,1,1);
-		ZenmefenParserTokenManager tokenmanager=new ZenmefenParserTokenManager(stream);
-		AspectParser parser=new AspectParser(tokenmanager,file.getFullPath().toOSString());
-		parser.start();
-			
-		//restore the old classloader
-		Options.setClassLoader(oldloader);
+		AspectParser parser;
+		try{
+			JavaCharStream stream=new JavaCharStream(thefile,1,1);
+			ZenmefenParserTokenManager tokenmanager=new ZenmefenParserTokenManager(stream);
+			parser=new AspectParser(tokenmanager,file.getFullPath().toOSString());
+			parser.start();
+		}finally{
+			thefile.close();
+			//restore the old classloader
+			Options.setClassLoader(oldloader);
+		}
 					
 		PAspect theaspect=parser.getParsedAspect();
 		String packagename=theaspect.getPackage().getPackageName();

@@ -82,6 +82,7 @@ public class ZenmefenGeneralOptionsTab extends JavaLaunchTab {
     private Button chkCacheSize;  // checkbox: cache size
     private Text txtCacheSize;  // text: cache size
     private Button chkPredefinedCache;  // checkbox: predefined cache
+    private Image image;  // the tab's image, made once
 
     /**
      * enables or disables debugging.
@@ -632,6 +633,8 @@ public class ZenmefenGeneralOptionsTab extends JavaLaunchTab {
      * disposes this tab.
      */
     public void dispose() {
+        if (image != null)
+            image.dispose();
     }
 
     /**
@@ -654,8 +657,10 @@ public class ZenmefenGeneralOptionsTab extends JavaLaunchTab {
      * @return the image of this tab
      */
     public Image getImage() {
-        ImageDescriptor imageDescriptor = ZenmefenPlugin.getImageDescriptor("zenmefen.gif");
-        Image image = imageDescriptor.createImage();
+        if (image == null) {
+            ImageDescriptor imageDescriptor = ZenmefenPlugin.getImageDescriptor("zenmefen.gif");
+            image = imageDescriptor.createImage();
+        }
         return image;
     }
 

@@ -184,6 +184,10 @@ public class ZenmefenHotSwapOptionsTab extends JavaLaunchTab {
    * The application server option check box.
    */
   private Button chkApplicationServer;
+  /**
+   * The tab's image, made on the first call of getImage and disposed with the tab.
+   */
+  private Image image;
 
   /**
    * Enables or disabled the HotSwap 1 controls based on the given selection
@@ -722,12 +726,9 @@ public class ZenmefenHotSwapOptionsTab extends JavaLaunchTab {
     /* listener for the tools.jar 'Browse...' button */
     btnToolsJar.addSelectionListener(new SelectionListener() {
       public void widgetSelected(SelectionEvent selectionEvent) {
-        // Returns null when the dialog is cancelled. In that case the field is cleared, which
-        // under HotSwap 1 turns the page invalid.
+        // Returns null when the dialog is cancelled. In that case the field keeps its path.
         IPath path = chooseToolsFile();
-	    if (path == null)
-          modifyToolsJar("");
-	    else
+	    if (path != null)
           modifyToolsJar(path.toOSString());
       }
 	  	  
@@ -1127,7 +1128,8 @@ public class ZenmefenHotSwapOptionsTab extends JavaLaunchTab {
    * @see org.eclipse.debug.ui.ILaunchConfigurationTab#dispose()
    */
   public void dispose() {
-    /* nothing to do */
+    if (image != null)
+      image.dispose();
   }
 
   /* (non-Javadoc)
@@ -1148,9 +1150,10 @@ public class ZenmefenHotSwapOptionsTab extends JavaLaunchTab {
    * @see org.eclipse.debug.ui.AbstractLaunchConfigurationTab#getImage()
    */
   public Image getImage() {
-    // A new Image is created on every call, so each call allocates a new native image resource.
-    ImageDescriptor imageDescriptor = ZenmefenPlugin.getImageDescriptor("zenmefen.gif");
-    Image image = imageDescriptor.createImage();
+    if (image == null) {
+      ImageDescriptor imageDescriptor = ZenmefenPlugin.getImageDescriptor("zenmefen.gif");
+      image = imageDescriptor.createImage();
+    }
     return image;
   }
 }

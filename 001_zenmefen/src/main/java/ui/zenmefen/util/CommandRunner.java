@@ -19,10 +19,12 @@ public class CommandRunner implements Runnable
 	
 	public void runCommandInNewThread(String cmd)
 	{
-		Thread runner = new Thread(this);
+		// Each call has its own runner, so a second call cannot replace the first one's command.
+		CommandRunner own = new CommandRunner(typed);
+		Thread runner = new Thread(own);
 		// The command is stored before start(), so the new thread sees it when run() reads the
 		// field.
-		command = cmd;
+		own.command = cmd;
 		runner.start();		// should run method.
 	}
 	

@@ -34,14 +34,18 @@ public class PluginInternalParser {
 				//Setup Parser
 				
 				FileInputStream file = new FileInputStream(connector);
-				// Starting at line 1, column 1 keeps reported positions aligned with the file.
-				JavaCharStream stream = new JavaCharStream(file,1,1);
-				ZenmefenParserTokenManager tokenmanager = new ZenmefenParserTokenManager(stream);
-				zenmefen.tools.connectorparser.ConnectorParser parser = new zenmefen.tools.connectorparser.ConnectorParser(tokenmanager,connector);
-				parser.start();
-				// Puts back the loader that was active before parsing.
-				Options.setClassLoader(oldloader);
-				result =  parser.getParsedConnector();
+				try {
+					// Starting at line 1, column 1 keeps reported positions aligned with the file.
+					JavaCharStream stream = new JavaCharStream(file,1,1);
+					ZenmefenParserTokenManager tokenmanager = new ZenmefenParserTokenManager(stream);
+					zenmefen.tools.connectorparser.ConnectorParser parser = new zenmefen.tools.connectorparser.ConnectorParser(tokenmanager,connector);
+					parser.start();
+					result =  parser.getParsedConnector();
+				} finally {
+					file.close();
+					// Puts back the loader that was active before parsing.
+					Options.setClassLoader(oldloader);
+				}
 		   } catch(Exception e) {
 		}
 		return result;
@@ -58,12 +62,16 @@ public class PluginInternalParser {
 			Zenmefen.addToClassPath(loader.makeClassPath(urls));			
 			//Setup Parser	
 			FileInputStream thefile = new FileInputStream(aspect);
-			JavaCharStream stream = new JavaCharStream(thefile,1,1);
-			ZenmefenParserTokenManager tokenmanager = new ZenmefenParserTokenManager(stream);
-			AspectParser parser = new AspectParser(tokenmanager,aspect);
-			parser.start();
-			Options.setClassLoader(oldloader);
-			result = parser.getParsedAspect();
+			try {
+				JavaCharStream stream = new JavaCharStream(thefile,1,1);
+				ZenmefenParserTokenManager tokenmanager = new ZenmefenParserTokenManager(stream);
+				AspectParser parser = new AspectParser(tokenmanager,aspect);
+				parser.start();
+				result = parser.getParsedAspect();
+			} finally {
+				thefile.close();
+				Options.setClassLoader(oldloader);
+			}
 		} catch (Exception e) {
 		}
 		return result;

@@ -17,6 +17,7 @@ import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.ViewPart;
 
+import ui.zenmefen.errorhandling.ErrorHandler;
 import ui.zenmefen.util.MethodInfoLabelProvider;
 
 /**
@@ -73,7 +74,7 @@ public class JoinPointView extends ViewPart implements ISelectionListener {
 			marker.setAttribute("lineNumber",linenumber);
 			IDE.openEditor(getSite().getPage(), marker);
 		} catch (Exception e) {
-			e.printStackTrace();
+			ErrorHandler.printException(e.toString());
 		}
 	}
 }

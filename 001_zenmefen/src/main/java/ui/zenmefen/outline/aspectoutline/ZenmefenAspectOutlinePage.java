@@ -8,7 +8,7 @@ import zenmefen.tools.jascoparser.ZenmefenParserTokenManager;
 import zenmefen.tools.jascoparser.JavaCharStream;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jdt.internal.ui.javaeditor.JavaEditor;
@@ -204,20 +204,23 @@ public class ZenmefenAspectOutlinePage extends ZenmefenOutlinePage {
 
                                 AspectParser aspectparser = new AspectParser(zenmefenParserTokenManager,filename);
 
-                                // the parser must not terminate the workbench on errors (nor
-                                // anything else in the workbench, so exits stay disallowed); after
+                                // the parser must not terminate the workbench on errors; after
                                 // a syntax error the outline shows what was parsed up to it
+                                boolean allowed = Options.systemExitAllowed();
                                 Options.setSystemExitAllowed(false);
                                 try {
                                         aspectparser.start();
                                 } catch (ZenmeFenStopException e) {
+                                } finally {
+                                        Options.setSystemExitAllowed(allowed);
+                                        fileInputStream.close();
                                 }
 
                                 PAspect aspect = aspectparser.getParsedAspect();
 
                                 return new ZenmefenAspectOutlineRoot(aspect);
                         }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                         e.printStackTrace();
                 } catch (ZenmeFenStopException e) {
                         e.printStackTrace();

@@ -9,7 +9,7 @@ import zenmefen.tools.jascoparser.ZenmefenParserTokenManager;
 import zenmefen.tools.jascoparser.JavaCharStream;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.URL;
 
 import org.eclipse.core.resources.IFile;
@@ -157,24 +157,27 @@ public class ZenmefenConnectorOutlinePage extends ZenmefenOutlinePage
 				ConnectorParser parser = new ConnectorParser(scanner, conName);
 				PConnector connector;
 		
-				// Exits stay disallowed in the workbench. After a syntax error the outline shows
-				// what was parsed up to it.
+				// Exits are disallowed only while start() runs. After a syntax error the outline
+				// shows what was parsed up to it.
+				boolean systemExit = Options.systemExitAllowed();
 				Options.setSystemExitAllowed(false);
 				
 				// parse the connector
 				try {
 					parser.start();
 				} catch (ZenmeFenStopException e) {
+				} finally {
+					Options.setSystemExitAllowed(systemExit);
+					stream.close();
 				}
 				
 				connector = parser.getParsedConnector();
 				root = new ZenmefenConnectorOutlineRoot(connector);
 			}
-			else
-				// set the current class loader to the original one
-				Options.setClassLoader(cl);
+			// set the current class loader to the original one
+			Options.setClassLoader(cl);
 		}
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{
 			// this can never occur, because the input is an existing connector file
 			e.printStackTrace();

@@ -372,12 +372,18 @@ public class NewZenmefenAspectWizardPage extends NewTypeWizardPage implements Mo
 			aspectFile.getParentFile().mkdirs();
 			//Now, perform the write-out operation
 			BufferedWriter out = new BufferedWriter(new FileWriter(aspectFile));
-			out.write(aspect);
-			out.close();
+			try {
+				out.write(aspect);
+			} finally {
+				out.close();
+			}
 			
 			System.out.print("OK\n");
 		} catch (IOException ex) {
 			System.out.print("FAILED\n");
+			// the wizard stays open with the reason, and no editor opens on a missing file
+			setErrorMessage("The aspect could not be written: " + ex.getMessage());
+			return false;
 		}
 
 		try {
@@ -408,7 +414,8 @@ public class NewZenmefenAspectWizardPage extends NewTypeWizardPage implements Mo
 			System.out.print("FAILED\n");
 		}
 
-		// Returning true closes the wizard even when a step above printed FAILED.
+		// Returning true closes the wizard even when refreshing or opening the editor printed
+		// FAILED.
 		return true;
 	}
 }

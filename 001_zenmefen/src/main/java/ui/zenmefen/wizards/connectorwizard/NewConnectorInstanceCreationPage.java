@@ -222,6 +222,9 @@ public class NewConnectorInstanceCreationPage extends WizardPage{
 	    // then the precedence page gets the updated instances.
 	    addHookContext.addSelectionListener(new SelectionAdapter() {
 	         public void widgetSelected(SelectionEvent e) {
+	           // with no hook selected there is nothing to add to, and the fields stay filled
+	           if (hookDialogField.getSelectedElements().isEmpty())
+	               return;
 	           addContext();
 	           returnTypeDialogField.setText("");
 	           classTypeDialogField.removeAllElements();
@@ -503,7 +506,7 @@ public class NewConnectorInstanceCreationPage extends WizardPage{
 						combinationPage.updateInstances(hookDialogField.getElements().toArray());
 					}
 				}
-			} if (field == hookDialogField && index == 2){
+			} if (field == hookDialogField && index == 2 && !hookDialogField.getSelectedElements().isEmpty()){
 				Hook aHook = (Hook) hookDialogField.getSelectedElements().get(0);
 				hookDialogField.removeElement(aHook);
 				codeGenPage.updateInstances(hookDialogField.getElements().toArray());

@@ -157,9 +157,9 @@ public class NewConnectorPrecendencePage extends WizardPage{
 		 * @see org.eclipse.jdt.internal.ui.wizards.dialogfields.IListAdapter#customButtonPressed(org.eclipse.jdt.internal.ui.wizards.dialogfields.ListDialogField, int)
 		 */
 		public void customButtonPressed(ListDialogField field, int index) {
-			if (field == hookexecutionslist){
+			if (field == hookexecutionslist && hookinstancescombo.getSelectionIndex() != -1){
 	        	// Needs an instance selected in the combo. updateInstances selects the first, so
-	        	// there is one whenever instances exist.
+	        	// there is one whenever instances exist; without instances Add does nothing.
 	        	String instance = hookinstancescombo.getItem(hookinstancescombo.getSelectionIndex());
 	        	// the instance text has the form "<type> <variable> ..."
 		        String variable = instance.split(" ")[1];

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -62,6 +64,7 @@ public class ZenmefenBuilderTest {
 		assertTrue(new File(bin, "p/Logger_Trace.class").isFile());
 		assertTrue(new File(bin, "Connector/Tracing.class").isFile());
 		assertEquals("", problems(project));
+		assertEquals("", openFiles(project));
 
 		project.getFile("src/Tracing.con").delete(true, null);
 		assertFalse(new File(bin, "Connector/Tracing.class").exists());
@@ -111,6 +114,7 @@ public class ZenmefenBuilderTest {
 		assertTrue(new File(bin, "p/Walk.class").isFile());
 		assertTrue(new File(bin, "Connector/Deny.class").isFile());
 		assertEquals("", problems(project));
+		assertEquals("", openFiles(project));
 	}
 
 	/** the refining class's Java error is mapped back from the generated class to its .ref line */
@@ -181,6 +185,22 @@ public class ZenmefenBuilderTest {
 		while (waiter.getResult() == null)
 			if (!display.readAndDispatch())
 				Thread.sleep(20);
+	}
+
+	/** The files of the project's src folder that this VM holds open (Linux's /proc), one a line. */
+	static String openFiles(IProject project) {
+		String src = project.getLocation().append("src").toOSString(), s = "";
+		File[] fds = new File("/proc/self/fd").listFiles();
+		for (int i = 0; i < fds.length; i++) {
+			try {
+				String target = Files.readSymbolicLink(fds[i].toPath()).toString();
+				if (target.startsWith(src))
+					s += target + "\n";
+			} catch (IOException e) {
+				// closed meanwhile
+			}
+		}
+		return s;
 	}
 
 	/** "file:line: message" of each problem marker in the project, one a line. */

@@ -133,7 +133,7 @@ public class ZenmefenEditorTest {
 		IProject project = ZenmefenNatureActionTest.createJavaProject("J9").getProject();
 		IFile con = ZenmefenBuilderTest.write(project, "src/Tracing.con", CONNECTOR);
 		IFile trv = ZenmefenBuilderTest.write(project, "src/p/Walk.trv", "package p;\n\ntraversalconnector Walk(q.Node) {\n"
-				+ "	p.Counter.Visit hook0 = new p.Counter.Visit(visiting q.Node);\n	hook0.before();\n}\n");
+				+ "	p.Counter.Visit hook0 = new p.Counter.Visit(visiting q.Node);\n	hook0.before(\"x);\n}\n");
 		IFile ref = ZenmefenBuilderTest.write(project, "src/p/Fast.ref", "package p;\n\nrefining class Fast for p.Logger.Trace {\n}\n");
 		Vector errors = logErrors();
 
@@ -149,6 +149,7 @@ public class ZenmefenEditorTest {
 		text = ((ITextViewer) refEditor.getAdapter(ITextOperationTarget.class)).getTextWidget();
 		assertEquals(style(text, "class").foreground, style(text, "refining").foreground);
 		assertEquals("", errors.toString().replace("[]", ""));
+		assertEquals("", ZenmefenBuilderTest.openFiles(project));
 	}
 
 	/** Opens the file in its editor (of that class) as the workbench does, shows the outline and lets the UI settle. */

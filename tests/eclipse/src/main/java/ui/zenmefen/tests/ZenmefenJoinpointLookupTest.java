@@ -96,14 +96,15 @@ public class ZenmefenJoinpointLookupTest {
 		assertEquals(app, ((IFileEditorInput) page.getActiveEditor().getEditorInput()).getFile());
 
 		// with nothing selected the lookup refreshes the advice markers (twice: no duplicates);
-		// a connector with a syntax error is passed over
-		ZenmefenBuilderTest.write(project, "src/Broken.con", "static connector Broken {\n	hook0.before(\n}\n");
+		// a connector with a syntax error (an unclosed string) is passed over
+		ZenmefenBuilderTest.write(project, "src/Broken.con", "static connector Broken {\n	hook0.before(\"x);\n}\n");
 		page.activate(editor);
 		editor.selectAndReveal(0, 0);
 		lookup.run();
 		lookup.run();
 		assertEquals("[3, 8, 10]", lines(app, ZenmefenPlugin.ADVICE_MARKER_ID, IMarker.LINE_NUMBER));
 		assertEquals("[Tracing, Tracing, Tracing]", lines(app, ZenmefenPlugin.ADVICE_MARKER_ID, "connectorName"));
+		assertEquals("", ZenmefenBuilderTest.openFiles(project));
 
 		// J12: right-click on the ruler at line 8 of the Java editor
 		ITextEditor java = (ITextEditor) IDE.openEditor(page, app);

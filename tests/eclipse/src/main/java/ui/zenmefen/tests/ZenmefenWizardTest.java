@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -62,6 +63,12 @@ public class ZenmefenWizardTest {
 		((Button) find(shell, Button.class, "Generate before() advice")).setSelection(true);
 		((Button) find(shell, Button.class, "Generate around() advice")).setSelection(true);
 		assertTrue(wizard.canFinish());
+		// a folder in the file's place: the wizard stays open with the reason
+		File folder = project.getProject().getLocation().append("src/p/Logger.asp").toFile();
+		folder.mkdirs();
+		assertTrue(!wizard.performFinish());
+		assertNotNull(wizard.getPages()[0].getErrorMessage());
+		folder.delete();
 		assertTrue(wizard.performFinish());
 		shell.dispose();
 
@@ -134,13 +141,19 @@ public class ZenmefenWizardTest {
 		((Text) after(page(wizard, 0), "Traversal (optional):")).setText("q.Node");
 		assertTrue(wizard.canFinish());
 		wizard.getNextPage(wizard.getPages()[0]);
-		// instance page: a hook of p.Counter.Visit; q.Node put in the class list as its type dialog
-		// does, then Add Context makes it a visiting context
-		press(page(wizard, 1), "Add Hook");
+		// instance page: q.Node put in the class list as its type dialog does; with no hook yet,
+		// Add Context, Remove Hook and Add (precedence page) do nothing and the class stays; then
+		// a hook of p.Counter.Visit, and Add Context makes the class its visiting context
 		Field classes = NewConnectorInstanceCreationPage.class.getDeclaredField("classTypeDialogField");
 		classes.setAccessible(true);
 		Object list = classes.get(wizard.getInstancePage());
 		list.getClass().getMethod("addElement", Object.class).invoke(list, java.findType("q.Node"));
+		Vector errors = ZenmefenEditorTest.logErrors();
+		press(page(wizard, 1), "Add Context");
+		press(page(wizard, 1), "Remove Hook");
+		press(page(wizard, 2), "Add");
+		assertEquals("", errors.toString().replace("[]", ""));
+		press(page(wizard, 1), "Add Hook");
 		press(page(wizard, 1), "Add Context");
 		((Button) find(page(wizard, 2), Button.class, "Invoke before advice on instantiated hook")).setSelection(true);
 		press(page(wizard, 2), "Add");

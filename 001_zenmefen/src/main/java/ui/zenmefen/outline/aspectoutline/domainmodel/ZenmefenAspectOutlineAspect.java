@@ -86,12 +86,11 @@ public class ZenmefenAspectOutlineAspect extends ZenmefenAspectOutlineElement {
          * @see ui.zenmefen.outline.domainmodel.ZenmefenOutlineElement#hasChildren()
          */
         public boolean hasChildren() {
-                // Only hooks are counted, so an aspect with fields or methods but no hooks reports
-                // no children even though getChildren returns some.
+                // Fields and methods count as well as hooks, as in getChildren.
                 PAspect aspect = (PAspect) getContent();
                 PCutpoints cutpoints = aspect.getCutpoints();
                 int cutpointsSize = cutpoints.getCutpointsSize();
-                if(cutpointsSize>0)
+                if(cutpointsSize>0 || aspect.getFields().hasNext() || aspect.getMethods().hasNext())
                         return true;
                 return false;
         }
