@@ -357,9 +357,8 @@ public class ZenmefenCodeGenerator {
 	public static String createDefaultHook(String name, String var) {
 		String result = "";
 		
-		// Unlike createHookInstance, ARG is appended directly after the name with no parentheses
-		// or semicolon, e.g. "Foo h = new Foo* *.*(*)".
-		result += name + SP + var + SP + ASS + SP + NEW + SP + name + ARG;
+		// Foo h = new Foo(* *.*(*));
+		result += name + SP + var + SP + ASS + SP + NEW + SP + name + LC + ARG + RC + SC;
 		return result;
 	}
 	
