@@ -10,7 +10,7 @@ import org.junit.Test;
 import zenmefen.options.Options;
 
 /**
- * The program of issue 7 through the core's own entry points: Zenmefen.compileAspect and
+ * An aspect and a connector through the core's own entry points: Zenmefen.compileAspect and
  * compileConnector, then a child JVM with the launcher (HotSwap 1), the agent (HotSwap 2), or a
  * plain java run of the classes transformed in the output folder.
  */

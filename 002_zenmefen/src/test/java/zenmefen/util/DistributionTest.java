@@ -19,7 +19,7 @@ import zenmefen.util.distribution.ZenmefenOutputStream;
 import zenmefen.util.distribution.ZenmefenThreadCflow;
 
 /**
- * Distribution (C3): every write to a ZenmefenSocket is a frame carrying the writer's cflow, which
+ * Distribution: every write to a ZenmefenSocket is a frame carrying the writer's cflow, which
  * the reading thread sees through ZenmefenThreadCflow and cflow pointcuts.
  */
 public class DistributionTest {

@@ -31,7 +31,7 @@ import ui.zenmefen.util.Hook;
 import ui.zenmefen.util.ZenmefenCodeGenerator;
 
 /**
- * J3-J7: a project with the ZenmeFen nature builds the wizard's aspect skeleton, a connector, a
+ * A project with the ZenmeFen nature builds the wizard's aspect skeleton, a connector, a
  * traversal connector and a refining class on the workspace's auto-build; errors become markers;
  * deleting the files deletes their classes.
  */
@@ -45,7 +45,7 @@ public class ZenmefenBuilderTest {
 
 	@Test
 	public void buildsAspectAndConnectorAndDeletingThemDeletesTheirClasses() throws Exception {
-		IProject project = createZenmefenProject("J3").getProject();
+		IProject project = createZenmefenProject("Build").getProject();
 		write(project, "src/q/App.java", APP);
 		Aspect aspect = new Aspect("Logger", "p", "Trace");
 		aspect.setBeforeAdvice(true);
@@ -77,7 +77,7 @@ public class ZenmefenBuilderTest {
 
 	@Test
 	public void anErrorInAnAdviceIsAMarkerOnItsLineUntilFixed() throws Exception {
-		IProject project = createZenmefenProject("J3err").getProject();
+		IProject project = createZenmefenProject("BuildError").getProject();
 		Aspect aspect = new Aspect("Logger", "p", "Trace");
 		aspect.setBeforeAdvice(true);
 		aspect.setAfterAdvice(true);
@@ -106,7 +106,7 @@ public class ZenmefenBuilderTest {
 
 	@Test
 	public void buildsTraversalConnectorAndRefiningClass() throws Exception {
-		IProject project = createNodeProject("J5");
+		IProject project = createNodeProject("Traversal");
 		write(project, "src/p/Walk.trv", WALK);
 		write(project, "src/p/Deny.ref", DENY);
 		build();
@@ -120,7 +120,7 @@ public class ZenmefenBuilderTest {
 	/** the refining class's Java error is mapped back from the generated class to its .ref line */
 	@Test
 	public void anErrorInARefiningClassIsAMarkerOnItsLine() throws Exception {
-		IProject project = createNodeProject("J6err");
+		IProject project = createNodeProject("RefinementError");
 		write(project, "src/p/Deny.ref", DENY.replace("thisHook", "nothing"));
 		build();
 		assertEquals("Deny.ref:4: nothing cannot be resolved to a variable\n", problems(project));

@@ -36,7 +36,7 @@ import org.junit.Test;
 
 
 /**
- * J8-J10: the editors open .asp, .con, .trv and .ref files without errors in the log, highlight the
+ * The editors open .asp, .con, .trv and .ref files without errors in the log, highlight the
  * ZenmeFen keywords; the outlines show the aspect and connector trees, sort, reveal lines and
  * follow a save.
  */
@@ -70,7 +70,7 @@ public class ZenmefenEditorTest {
 
 	@Test
 	public void aspectEditorHighlightsAndOutlinesInBothOrders() throws Exception {
-		IProject project = ZenmefenNatureActionTest.createJavaProject("J8").getProject();
+		IProject project = ZenmefenNatureActionTest.createJavaProject("AspectEditor").getProject();
 		IFile file = ZenmefenBuilderTest.write(project, "src/p/Logger.asp", ASPECT);
 		Vector errors = logErrors();
 		ITextEditor editor = open(file, "aspecteditor.ZenmefenAspectEditor");
@@ -130,7 +130,7 @@ public class ZenmefenEditorTest {
 
 	@Test
 	public void connectorRefiningAndTraversalEditorsOpen() throws Exception {
-		IProject project = ZenmefenNatureActionTest.createJavaProject("J9").getProject();
+		IProject project = ZenmefenNatureActionTest.createJavaProject("ConnectorEditor").getProject();
 		IFile con = ZenmefenBuilderTest.write(project, "src/Tracing.con", CONNECTOR);
 		IFile trv = ZenmefenBuilderTest.write(project, "src/p/Walk.trv", "package p;\n\ntraversalconnector Walk(q.Node) {\n"
 				+ "	p.Counter.Visit hook0 = new p.Counter.Visit(visiting q.Node);\n	hook0.before(\"x);\n}\n");

@@ -27,7 +27,7 @@ import ui.zenmefen.core.ZenmefenPlugin;
 import ui.zenmefen.views.introspectorview.ZenmefenIntrospectorView;
 
 /**
- * J13: the Introspector of a connector editor lists the project's compiled connectors; unchecking
+ * The Introspector of a connector editor lists the project's compiled connectors; unchecking
  * one saves it disabled, and the next run through the launcher skips its advice.
  */
 public class ZenmefenIntrospectorTest {
@@ -58,7 +58,7 @@ public class ZenmefenIntrospectorTest {
 
 	@Test
 	public void listsConnectorsAndUncheckingOneDisablesItForTheNextRun() throws Exception {
-		IProject project = ZenmefenBuilderTest.createZenmefenProject("J13").getProject();
+		IProject project = ZenmefenBuilderTest.createZenmefenProject("Introspector").getProject();
 		ZenmefenBuilderTest.write(project, "src/q/App.java", ZenmefenBuilderTest.APP);
 		ZenmefenBuilderTest.write(project, "src/p/Logger.asp", ASPECT);
 		ZenmefenBuilderTest.write(project, "src/Tracing.con", connector("Tracing"));

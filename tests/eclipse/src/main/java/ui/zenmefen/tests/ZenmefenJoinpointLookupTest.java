@@ -41,7 +41,7 @@ import ui.zenmefen.core.ZenmefenPlugin;
 import ui.zenmefen.views.JoinPointView;
 
 /**
- * J11, J12: the joinpoint lookup of a hook instance lists the methods its first context matches and
+ * The joinpoint lookup of a hook instance lists the methods its first context matches and
  * marks a double-clicked one; without a selection it refreshes the advice markers, which the ruler
  * menu of the Java editor turns into "Go to definition" (.con) and hook (.asp) entries.
  */
@@ -66,14 +66,14 @@ public class ZenmefenJoinpointLookupTest {
 
 	@Test
 	public void lookupMarkersAndRulerMenu() throws Exception {
-		IProject project = ZenmefenNatureActionTest.createJavaProject("J11").getProject();
+		IProject project = ZenmefenNatureActionTest.createJavaProject("Lookup").getProject();
 		IFile app = ZenmefenBuilderTest.write(project, "src/q/App.java", APP);
 		IFile aspect = ZenmefenBuilderTest.write(project, "src/p/Logger.asp", ZenmefenEditorTest.ASPECT);
 		IFile con = ZenmefenBuilderTest.write(project, "src/Tracing.con", ZenmefenEditorTest.CONNECTOR);
 		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 
-		// J11: the hook instance's name selected, Joinpoint Lookup from the editor's ZenmeFen menu
+		// The hook instance's name selected, Joinpoint Lookup from the editor's ZenmeFen menu
 		ITextEditor editor = ZenmefenEditorTest.open(con, "connectoreditor.ZenmefenConnectorEditor");
 		editor.selectAndReveal(ZenmefenEditorTest.CONNECTOR.indexOf("hook0"), 5);
 		IAction lookup = find(editor.getEditorSite().getActionBars().getMenuManager().getItems(), "ZenmeFen", "Joinpoint Lookup");
@@ -106,7 +106,7 @@ public class ZenmefenJoinpointLookupTest {
 		assertEquals("[Tracing, Tracing, Tracing]", lines(app, ZenmefenPlugin.ADVICE_MARKER_ID, "connectorName"));
 		assertEquals("", ZenmefenBuilderTest.openFiles(project));
 
-		// J12: right-click on the ruler at line 8 of the Java editor
+		// Right-click on the ruler at line 8 of the Java editor
 		ITextEditor java = (ITextEditor) IDE.openEditor(page, app);
 		ZenmefenEditorTest.dispatch(500);
 		Menu menu = rulerClick(java, 7);

@@ -34,8 +34,8 @@ import ui.zenmefen.runner.ZenmefenLaunchConfigurationDelegate;
 import zenmefen.options.Options;
 
 /**
- * J18: a ZenmeFen Application run configuration runs the program through the core's launcher with
- * the project's connectors and the tabs' options; J17: the preferences' target VM.
+ * A ZenmeFen Application run configuration runs the program through the core's launcher with
+ * the project's connectors and the tabs' options; the preferences' target VM.
  */
 public class ZenmefenLaunchTest {
 
@@ -45,7 +45,7 @@ public class ZenmefenLaunchTest {
 
 	@Test
 	public void runsTheProgramAdvisedUnlessTheConnectorIsDisabled() throws Exception {
-		IProject project = createProject("J18").getProject();
+		IProject project = createProject("Launch").getProject();
 		ZenmefenBuilderTest.write(project, "src/Tracing.con", ZenmefenBuilderTest.connector("Tracing", "p.Logger.Trace", "q.App"));
 		ZenmefenBuilderTest.build();
 		assertEquals("", ZenmefenBuilderTest.problems(project));
@@ -152,7 +152,7 @@ public class ZenmefenLaunchTest {
 			assertEquals("1.4", Options.getTarget());
 			assertEquals("1.4", ZenmefenPlugin.getPlugin().getPreferenceStore().getString(ZenmefenPreferencePage.TARGET_VM_PREFERENCE_ID));
 			// what the generators write for a traversal connector and a refining class compiles at 1.4
-			IProject project = ZenmefenBuilderTest.createNodeProject("J17");
+			IProject project = ZenmefenBuilderTest.createNodeProject("TargetVM");
 			ZenmefenBuilderTest.write(project, "src/p/Walk.trv", ZenmefenBuilderTest.WALK);
 			ZenmefenBuilderTest.write(project, "src/p/Deny.ref", ZenmefenBuilderTest.DENY);
 			ZenmefenBuilderTest.build();

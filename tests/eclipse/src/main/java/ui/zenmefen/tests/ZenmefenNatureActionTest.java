@@ -22,13 +22,13 @@ import ui.zenmefen.actions.ZenmefenNatureAction;
 import ui.zenmefen.core.ZenmefenPlugin;
 
 /**
- * J2: the project action adds the ZenmeFen nature (builder and both jars) and takes it out again.
+ * The project action adds the ZenmeFen nature (builder and both jars) and takes it out again.
  */
 public class ZenmefenNatureActionTest {
 
 	@Test
 	public void actionAddsAndRemovesNature() throws Exception {
-		IJavaProject project = createJavaProject("J2");
+		IJavaProject project = createJavaProject("Nature");
 		ZenmefenNatureAction action = new ZenmefenNatureAction();
 		action.selectionChanged(null, new StructuredSelection(project));
 

@@ -15,7 +15,7 @@ import ui.zenmefen.views.introspectorview.ZenmefenIntrospectorView;
 import zenmefen.options.Options;
 
 /**
- * J1: the plug-in is active and earlyStartup set the target VM default; plugin.xml registers the
+ * The plug-in is active and earlyStartup set the target VM default; plugin.xml registers the
  * views, editors and preference page.
  */
 public class ZenmefenPluginTest {

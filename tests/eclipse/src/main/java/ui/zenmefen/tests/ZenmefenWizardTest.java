@@ -42,7 +42,7 @@ import ui.zenmefen.wizards.connectorwizard.NewConnectorInstanceCreationPage;
 import ui.zenmefen.wizards.connectorwizard.NewZenmefenConnectorWizard;
 
 /**
- * J14-J16: the new aspect and connector wizards, their pages' controls made in a shell and used
+ * The new aspect and connector wizards, their pages' controls made in a shell and used
  * as a user does, write files that open, build and (the connector) advise the chosen method; a
  * combination strategy made on the strategy page compiles and is applied; with a traversal the
  * connector wizard writes a .trv that builds.
@@ -51,7 +51,7 @@ public class ZenmefenWizardTest {
 
 	@Test
 	public void aspectWizardWritesTheTemplateWhichBuilds() throws Exception {
-		IJavaProject project = ZenmefenBuilderTest.createZenmefenProject("J14");
+		IJavaProject project = ZenmefenBuilderTest.createZenmefenProject("AspectWizard");
 		NewZenmefenAspectWizard wizard = new NewZenmefenAspectWizard();
 		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(createPackage(project, "p")));
 		Shell shell = new Shell();
@@ -85,7 +85,7 @@ public class ZenmefenWizardTest {
 
 	@Test
 	public void connectorWizardWritesAConnectorThatAdvisesTheChosenMethod() throws Exception {
-		IJavaProject project = ZenmefenLaunchTest.createProject("J15");
+		IJavaProject project = ZenmefenLaunchTest.createProject("ConnectorWizard");
 		IPackageFragment pack = createPackage(project, "p");
 		ZenmefenBuilderTest.build();
 		NewZenmefenConnectorWizard wizard = connectorWizard(pack);
@@ -132,7 +132,7 @@ public class ZenmefenWizardTest {
 
 	@Test
 	public void connectorWizardWithATraversalWritesATraversalConnectorThatBuilds() throws Exception {
-		IProject project = ZenmefenBuilderTest.createNodeProject("J15trv");
+		IProject project = ZenmefenBuilderTest.createNodeProject("TraversalWizard");
 		IJavaProject java = JavaCore.create(project);
 		IPackageFragment pack = createPackage(java, "p");
 		ZenmefenBuilderTest.build();
