@@ -37,7 +37,7 @@ public class RuntimeBeanTransformerJavassist {
     /* Defaultpackage */
     private String packageName = "";
     /* Hashtable of methods that have to be transformed */
-    private Hashtable methodTodoVector = new Hashtable ();
+    private Hashtable methodTodoTable = new Hashtable ();
     /* The classPool containing all the needed classes */
     private static ClassPool classPool = ClassPool.getDefault();
     /* The decompiled form of the class the method is defined in */
@@ -152,7 +152,7 @@ public class RuntimeBeanTransformerJavassist {
         // into this one.
         adaptedmethods = new Vector ();
         innerClasses = new Vector ();
-        methodTodoVector = new Hashtable ();
+        methodTodoTable = new Hashtable ();
         initCode = new StringBuffer();
 
         excludedmethods = theexcludedmethods;
@@ -227,7 +227,7 @@ public class RuntimeBeanTransformerJavassist {
                                 // The value is the method's index in the getDeclaredMethods array.
                                 // The same number names its fields ("_Zenmefen_ZenmefenMethod<j>") and
                                 // selects it in the callback dispatch.
-                                methodTodoVector.put(methods[j],new Integer (j));
+                                methodTodoTable.put(methods[j],new Integer (j));
                                 /* Put the method into the adaptedmethods vector, it can now be transformed */
                                 adaptedmethods.add(methods[j].getName());
                             }
@@ -236,7 +236,7 @@ public class RuntimeBeanTransformerJavassist {
                             if (Options.transformAllMethods()) {
                                 if ((selectedMethod==null)||((new RE(makeGNUReg(selectedMethod))).isMatch(makeGNUReg(methods[j].getName())))) {
                                     Logger.getInstance().showOutput("Adapting non-public method: "+methods[j].getName());
-                                    methodTodoVector.put(methods[j],new Integer (j));
+                                    methodTodoTable.put(methods[j],new Integer (j));
                                     /* Put the method into the adaptedmethods vector, it can now be transformed */
                                     adaptedmethods.add(methods[j].getName());
                                 }
@@ -308,7 +308,7 @@ public class RuntimeBeanTransformerJavassist {
     }
 
     protected void adaptMethods () throws Exception {
-        Iterator i=methodTodoVector.entrySet().iterator();
+        Iterator i=methodTodoTable.entrySet().iterator();
 
         while (i.hasNext()) {
             Map.Entry entry = (Map.Entry)i.next();
@@ -338,26 +338,25 @@ public class RuntimeBeanTransformerJavassist {
         return getDecompiledClass().getName()+"$"+getCallbackClass();
     }
 
-    protected String getClallBackObject(CtMethod method) {
+    protected String getCallBackObject(CtMethod method) {
         return getCallbackClassFullname()+".INSTANCE";
     }
 
     protected void generateAdaptedFields() throws Exception {
-        Iterator i=methodTodoVector.entrySet().iterator();
+        Iterator i=methodTodoTable.entrySet().iterator();
 
         while (i.hasNext()) {
             Map.Entry entry = (Map.Entry)i.next();
             CtMethod method=(CtMethod)entry.getKey();
             Integer id=(Integer)entry.getValue();
-            String zenmefenTrapField="";
 
             // This constant holds the method signature string from getMethodString, e.g. "int
             // a.B.m(int, java.lang.String)". executeTrap receives it as the trap id.
-            zenmefenTrapField="public static final java.lang.String _Zenmefen_ZenmefenMethod"+id.toString()+"ID = \""+getMethodString(
+            String zenmefenTrapField="public static final java.lang.String _Zenmefen_ZenmefenMethod"+id.toString()+"ID = \""+getMethodString(
                 method,getDecompiledClass())+"\";";
             addField(zenmefenTrapField,getFieldClass());
 
-            String callBackObject=getClallBackObject(method);
+            String callBackObject=getCallBackObject(method);
             String zenmefenMethodField="public static final zenmefen.runtime.ZenmefenMethod _Zenmefen_ZenmefenMethod"+id.toString()+
                                     " ";
             // The ZenmefenMethod gets the signature, an empty string, an empty argument array, the
@@ -439,54 +438,54 @@ public class RuntimeBeanTransformerJavassist {
         if(classGen.getPackageName().equals(""))
             fullClassName=classGen.getName();
 
-        CtClass cachedAspect=classPool.makeClass(fullClassName);
+        CtClass inner=classPool.makeClass(fullClassName);
 
 
-        CtConstructor c = CtNewConstructor.defaultConstructor(cachedAspect);
+        CtConstructor c = CtNewConstructor.defaultConstructor(inner);
 
-        cachedAspect.addConstructor(c);
-        Iterator i1=classGen.getMethods();
-        while(i1.hasNext())
+        inner.addConstructor(c);
+        Iterator it=classGen.getMethods();
+        while(it.hasNext())
         {
-            MethodGenerator g = (MethodGenerator) i1.next();
+            MethodGenerator g = (MethodGenerator) it.next();
             /* Generators without a return type are constructors */
             if(g.getReturnType().equals("")){
                 java.lang.System.out.println(g.toString());
                 CtConstructor method;
-                method= CtNewConstructor.make(g.toString(),cachedAspect);
-                cachedAspect.addConstructor(method);
+                method= CtNewConstructor.make(g.toString(),inner);
+                inner.addConstructor(method);
                 }
             else{
                 CtMethod method;
-                method= CtNewMethod.make(g.toString(),cachedAspect);
-                cachedAspect.addMethod(method);
+                method= CtNewMethod.make(g.toString(),inner);
+                inner.addMethod(method);
             }
         }
-        i1=classGen.getVariables();
-        while(i1.hasNext())
+        it=classGen.getVariables();
+        while(it.hasNext())
         {
-                VariableGenerator g = (VariableGenerator) i1.next();
+                VariableGenerator g = (VariableGenerator) it.next();
                 // Only a variable named INSTANCE becomes a field. It is public static final and
                 // initialised with a new instance of the class.
                 if(g.getName().equals("INSTANCE")){
-                    CtField field = new CtField(cachedAspect, "INSTANCE", cachedAspect);
+                    CtField field = new CtField(inner, "INSTANCE", inner);
                     int m = field.getModifiers();
                     m = Modifier.setPublic(m);
                     m = m | Modifier.STATIC;
                     m = m | Modifier.FINAL;
                     field.setModifiers(m);
-                    cachedAspect.addField(field,CtField.Initializer.byNew(cachedAspect));
+                    inner.addField(field,CtField.Initializer.byNew(inner));
                 }
         }
-        i1=classGen.getInterfaces();
-        while(i1.hasNext())
+        it=classGen.getInterfaces();
+        while(it.hasNext())
         {
-            String g = (String)i1.next();
+            String interfaceName = (String)it.next();
             CtClass cl;
-            cl=classPool.get(g);
-            cachedAspect.addInterface(cl);
+            cl=classPool.get(interfaceName);
+            inner.addInterface(cl);
         }
-        return cachedAspect;
+        return inner;
     }
 
     /* Adds an inner class */
@@ -624,13 +623,13 @@ public class RuntimeBeanTransformerJavassist {
 
         String caseCode="";
 
-        Iterator it = methodTodoVector.entrySet().iterator();
+        Iterator it = methodTodoTable.entrySet().iterator();
 
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry)it.next();
             CtMethod oldMethod=(CtMethod)entry.getKey();
             Integer id=(Integer)entry.getValue();
-            // One case is generated per adapted method, keyed by its id from methodTodoVector.
+            // One case is generated per adapted method, keyed by its id from methodTodoTable.
             caseCode+="case "+id.toString()+": "+"{"+JavaGenerator.NEWLINE;
             String runCode="";
             String endCode="";
@@ -727,7 +726,7 @@ public class RuntimeBeanTransformerJavassist {
         code+="zenmefen.runtime.ConnectorRegistry.setThreadFlag();"+JavaGenerator.NEWLINE;
         /* Create all the methods that should be hooked */
 
-        Iterator it = methodTodoVector.entrySet().iterator();
+        Iterator it = methodTodoTable.entrySet().iterator();
         // In this mode the dispatch is built as an if/else-if chain on i instead of a switch. The
         // first test has no "else".
         boolean noElse=true;
@@ -839,8 +838,6 @@ public class RuntimeBeanTransformerJavassist {
 
     /* Adapts an early rewritten methods */
     public void adaptMethod (CtMethod method,int pos) throws Exception {
-        long tmp = System.currentTimeMillis();
-
         CtMethod oldMethod = method;
         /* Adapt the method call name */
 
@@ -852,7 +849,6 @@ public class RuntimeBeanTransformerJavassist {
         argsArrayCreateCode.append(params.length);
         argsArrayCreateCode.append("];");
         for(int j=0; j<params.length;j++) {
-            getSourceName(params[j]);
             if (params[j].isPrimitive()) {
                 /* Wrap the value */
                 argsArrayCreateCode.append("argsArray[");
@@ -935,9 +931,9 @@ public class RuntimeBeanTransformerJavassist {
             code+="\tif(b instanceof "+exceptions[i].getName()+")";
             code+=" throw ("+exceptions[i].getName()+") b;"+JavaGenerator.NEWLINE;
         }
-        String subCode2="";
-        subCode2+="\t"+"zenmefen.options.Options#doDebugException(b);"+JavaGenerator.NEWLINE;
-        code+=subCode2;
+        String debugCode="";
+        debugCode+="\t"+"zenmefen.options.Options#doDebugException(b);"+JavaGenerator.NEWLINE;
+        code+=debugCode;
 
         code+="}}"+JavaGenerator.NEWLINE;
 
@@ -946,7 +942,6 @@ public class RuntimeBeanTransformerJavassist {
 
         /* Cal the doDebug method to make the writer possible to give some debug messages */
         doDebug(code);
-        tmp = System.currentTimeMillis();
         /* Insert the code at the beginning of the method */
         method.insertBefore(code);
     }
@@ -955,16 +950,14 @@ public class RuntimeBeanTransformerJavassist {
      * signatures
      */
     public String getSignatureSourceName (CtClass aClass) {
-        String name = aClass.getName();
-        return name;
+        return aClass.getName();
     }
 
     /* Returns the name of a given Java parsed class : the name in
      * normal sourcefiles
      */
     protected String getSourceName (CtClass aClass) throws Exception {
-        String name = getSignatureSourceName(aClass);
-        return name;
+        return getSignatureSourceName(aClass);
     }
 
     protected String getMethodString (CtMethod theMethod,CtClass javaClass,String newName) throws Exception {

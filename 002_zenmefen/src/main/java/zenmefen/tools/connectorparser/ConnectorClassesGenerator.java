@@ -567,7 +567,7 @@ public class ConnectorClassesGenerator {
 	/**
 	 * Used to retrieve the PCutpointDeclaration for a certain name
 	 */
-	protected PCutpointDeclaration getCutpointDelcaration4name(String name){
+	protected PCutpointDeclaration getCutpointDeclaration4name(String name){
 		// Throws IllegalArgumentException when no declaration has this name. generate() reports it
 		// as an error.
 		PCutpointDeclarations declarations = connector.getCutpointDeclarations();
@@ -738,8 +738,7 @@ public class ConnectorClassesGenerator {
 
 			// add refinements to aspect init method.
 			if(result == null) return;
-			String res = result.getName();
-			this.addAspectInitCode("zenmefen.runtime.refinements.RefinementManager.getInstance().registerRefinement(new " + res + "(myinstance." + decl.getCutpointDeclarationName() + "));" + JavaGenerator.NEWLINE );
+			this.addAspectInitCode("zenmefen.runtime.refinements.RefinementManager.getInstance().registerRefinement(new " + result.getName() + "(myinstance." + decl.getCutpointDeclarationName() + "));" + JavaGenerator.NEWLINE );
 			
 		}
 		catch(RefinableMethodGenerationFailed e)
@@ -959,27 +958,27 @@ public class ConnectorClassesGenerator {
 							ClassGenerator connectorClass, int i) {
 		int type = aCutpointExecution.getCutpointAdaptationType();
 		String cutpointname =aCutpointExecution.getCutpointExecutionName();
-		PCutpointDeclaration declaration = getCutpointDelcaration4name(cutpointname);
+		PCutpointDeclaration declaration = getCutpointDeclaration4name(cutpointname);
 		String cutpointType = declaration.getFullClassName();			
 		int line = aCutpointExecution.getLine() == 0 ? declaration.getLine() : aCutpointExecution.getLine();
 
-		Class testiep = null;
+		Class hookClass = null;
 		try{
-			testiep = Options.loadClass(cutpointType);
+			hookClass = Options.loadClass(cutpointType);
 		}
 		catch(Exception ex){
 			newParseException("Error loading hook: " + cutpointType, line);
 		}
 		
-		boolean hasBefore = HookHelper.definesAdvice(testiep,"before");
+		boolean hasBefore = HookHelper.definesAdvice(hookClass,"before");
 		// The after and around slots count as defined if the hook has any of the returning or
 		// throwing variants.
-		boolean hasAfter = HookHelper.definesAdvice(testiep,"after") ||
-						HookHelper.definesAdvice(testiep, "after_returning") ||
-						HookHelper.definesAdvice(testiep, "after_throwing");
-		boolean hasReplace = HookHelper.definesAdvice(testiep,"around") ||
-							HookHelper.definesAdvice(testiep, "around_returning") ||
-							HookHelper.definesAdvice(testiep, "around_throwing");
+		boolean hasAfter = HookHelper.definesAdvice(hookClass,"after") ||
+						HookHelper.definesAdvice(hookClass, "after_returning") ||
+						HookHelper.definesAdvice(hookClass, "after_throwing");
+		boolean hasReplace = HookHelper.definesAdvice(hookClass,"around") ||
+							HookHelper.definesAdvice(hookClass, "around_returning") ||
+							HookHelper.definesAdvice(hookClass, "around_throwing");
 
 		// Type 0 selects before, 1 after and 2 around advice. Each of these reports a parse error
 		// at the line if the hook lacks that advice. Any other type sets all three
@@ -1042,7 +1041,6 @@ public class ConnectorClassesGenerator {
 		// find the aspect
 
 		String aspecttype = aCutpointDeclaration.getAspectType();
-		aCutpointDeclaration.getCutpointType();
 		String packagename = aCutpointDeclaration.getAspectPackage();
 	
 		String cutpointClassName =  aCutpointDeclaration.getFullClassName();
@@ -1058,12 +1056,12 @@ public class ConnectorClassesGenerator {
 			// The pointcut of the hook is read from its public static field
 			// _Zenmefen_cutpointconstructorRep. Any failure to load or read it becomes an
 			// IllegalArgumentException, which generate() logs.
-			PCutpointConstructorApplicationDesignator object = 
+			PCutpointConstructorApplicationDesignator pointcut = 
 					(PCutpointConstructorApplicationDesignator)cl.getField("_Zenmefen_cutpointconstructorRep").get(null);
 			// try to find a call or execute pointcut in the cuoinstructor pointcut
 			// also the leaves are represented by a PCutpointConstructorApplicationDesignator so we
 			// iterate over them.
-			calledmethodmatch = findCalledMethod(object); 
+			calledmethodmatch = findCalledMethod(pointcut); 
 		}
 		catch(Exception ex)
 		{
@@ -1091,7 +1089,6 @@ public class ConnectorClassesGenerator {
 			for(int j=0;j<cutpointdeclarationparameter.getCutpointDeclarationParameterInputSize();j++){
 				PCutpointDeclarationParameterInput cutpointdeclarationparameterinput = cutpointdeclarationparameter.getCutpointDeclarationParameterInput(j);
 			
-				String nr = k+"";
 				String nextVar = JavaNameGenerator.getDefault().getNextUniqueName();
 				code += "MethodSignature " + nextVar +" = " + cutpointdeclarationparameterinput.generateMethodSignatureBuilder()+";" + JavaGenerator.NEWLINE;										
 				code += nextVarV + ".add("+nextVar+");" + JavaGenerator.NEWLINE;
@@ -1152,8 +1149,7 @@ public class ConnectorClassesGenerator {
 		
 		// add the static initialisation commands
 		while(i.hasNext()){
-			String s = (String)i.next();
-			buffer.append(s);
+			buffer.append((String)i.next());
 		}
 
 		generateAspect.setImplementation(buffer.toString());

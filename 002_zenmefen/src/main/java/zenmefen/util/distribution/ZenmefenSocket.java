@@ -20,8 +20,8 @@ public class ZenmefenSocket extends Socket {
 	 * are only initialized the first time <code>getInputStream()</code> or
 	 * <code>getOutputStream()</code> is called.
 	 */
-	private OutputStream o = null;
-	private InputStream i = null;
+	private OutputStream output = null;
+	private InputStream input = null;
 
 	/**
 	 * Constructors of the superclass Socket.
@@ -69,29 +69,29 @@ public class ZenmefenSocket extends Socket {
 
     /**
    * The stream is created the first time ZenmefenSocket.getInputStream() is called.
-   * @return The <code>InputStream</code> held by <code>i</code>.
+   * @return The <code>InputStream</code> held by <code>input</code>.
    * @throws IOException If there is an Input/Output problem
    */
    public synchronized InputStream getInputStream () throws IOException {
     // Created once and cached. ZenmefenInputStream holds the buffered bytes and the position in the
     // current frame, so a second wrapper would lose both.
-    if (i==null) {
-      i = new ZenmefenInputStream(super.getInputStream());
+    if (input==null) {
+      input = new ZenmefenInputStream(super.getInputStream());
     }
-    return i;
+    return input;
    }
 
    /**
     * The stream is created the first time ZenmefenSocket.getOutputStream() is called.
-    * @return The <code>OutputStream</code> held by o.
+    * @return The <code>OutputStream</code> held by <code>output</code>.
     * @throws IOException If there is an Input/Output problem
     */
    public synchronized OutputStream getOutputStream () throws IOException {
     // Cached for the same reason: the output stream buffers frame bytes until they are flushed,
     // and a second wrapper would hold its own separate buffer.
-    if (o == null) {
-      o = new ZenmefenOutputStream(super.getOutputStream());
+    if (output == null) {
+      output = new ZenmefenOutputStream(super.getOutputStream());
     }
-    return o;
+    return output;
    }
 }

@@ -330,11 +330,11 @@ public class ClassGenerator extends JavaGenerator {
       }
       Iterator imports = getImportPackages();
       while(imports.hasNext()) {
-	GImport iname = (GImport)imports.next();
+	GImport gimport = (GImport)imports.next();
 	out += "import ";
-	if (iname.isStatic())
+	if (gimport.isStatic())
 	  out += "static ";
-	out += iname.getImportName() + ";" + documentate(iname.getDocumentation()) + NEWLINE;
+	out += gimport.getImportName() + ";" + documentate(gimport.getDocumentation()) + NEWLINE;
       }
       out+=NEWLINE;
 	
