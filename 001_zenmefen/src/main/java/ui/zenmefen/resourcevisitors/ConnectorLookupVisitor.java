@@ -73,10 +73,9 @@ public class ConnectorLookupVisitor implements IResourceVisitor{
 					}
 					
 					PConnector connector=parser.getParsedConnector();
-					String cname=connector.getConnectorName();
 					// A later matching file replaces an earlier one, because the walk goes on
 					// either way.
-					if(connectorname.equals(cname)){
+					if(connectorname.equals(connector.getConnectorName())){
 						result=file;
 						return true;
 					}

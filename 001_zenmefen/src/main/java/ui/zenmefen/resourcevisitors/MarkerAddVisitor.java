@@ -19,7 +19,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceVisitor;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 
 import ui.zenmefen.util.AdviceSourceMarkerer;
@@ -88,13 +87,12 @@ public class MarkerAddVisitor implements IResourceVisitor{
 			for (int i = 0; i < declarations.getCutpointDeclarationsSize(); i++) {
 				PCutpointDeclaration declaration=declarations.getCutpointDeclarations(i);
 				// Hook name as shown in the marker, e.g. "p.A.c".
-				String type=declaration.getAspectPackage()+"."+declaration.getAspectType()+"."+declaration.getCutpointType();
+				String hookname=declaration.getAspectPackage()+"."+declaration.getAspectType()+"."+declaration.getCutpointType();
 				// Only the first parameter of each declaration is matched.
 				PCutpointDeclarationParameter parameter=declaration.getCutpointDeclarationParameters().getCutpointDeclarationParameter(0);
 				JoinpointVisitor visitor=new JoinpointVisitor(parameter);
 				IProject project=file.getProject();
-				IJavaProject jp=JavaCore.create(project);
-				visitor.init(jp);
+				visitor.init(JavaCore.create(project));
 				// A full project walk runs for every declaration, so the cost grows with
 				// declarations times files.
 				project.accept(visitor);
@@ -103,7 +101,7 @@ public class MarkerAddVisitor implements IResourceVisitor{
 					MethodResultEntry result=(MethodResultEntry)results.elementAt(j);
 					// Each marker records the connector's path and name, along with the hook that
 					// advises the line.
-					AdviceSourceMarkerer.markSourceWithAdvice(result.getFile(),result.getLineNumber(),file.getLocation().toOSString(),connector.getConnectorName(), "Advised by hook: "+type);
+					AdviceSourceMarkerer.markSourceWithAdvice(result.getFile(),result.getLineNumber(),file.getLocation().toOSString(),connector.getConnectorName(), "Advised by hook: "+hookname);
 				}
 			}  
 		}

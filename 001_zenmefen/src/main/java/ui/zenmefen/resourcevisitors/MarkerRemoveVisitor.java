@@ -21,7 +21,7 @@ public class MarkerRemoveVisitor implements IResourceVisitor{
 				if(file.getFileExtension().equals("java")){
 					// Removes markers of this type and its subtypes at depth one, which for a file
 					// means the file itself.
-					file.deleteMarkers("zenmefen.jascoadvicemarker", true, 1);
+					file.deleteMarkers("zenmefen.jascoadvicemarker", true, IResource.DEPTH_ONE);
 				}
 			}
 			catch(Exception ex){

@@ -152,8 +152,8 @@ public class ZenmefenConnectorOutlinePage extends ZenmefenOutlinePage
 				String conName = conFile.getLocation().toOSString();
 				FileInputStream stream = new FileInputStream(conName);
 				// Line and column counting both start at 1.
-				JavaCharStream token = new JavaCharStream(stream, 1, 1);
-				ZenmefenParserTokenManager scanner = new ZenmefenParserTokenManager(token);
+				JavaCharStream charStream = new JavaCharStream(stream, 1, 1);
+				ZenmefenParserTokenManager scanner = new ZenmefenParserTokenManager(charStream);
 				ConnectorParser parser = new ConnectorParser(scanner, conName);
 				PConnector connector;
 		

@@ -78,8 +78,7 @@ public class ZenmefenAspectOutlineAspect extends ZenmefenAspectOutlineElement {
          * @see ui.zenmefen.outline.domainmodel.ZenmefenOutlineElement#getText()
          */
         public String getText() {
-                PAspect aspect = (PAspect) getContent();
-                return aspect.getAspectName();
+                return ((PAspect) getContent()).getAspectName();
         }
 
         /* (non-Javadoc)

@@ -2,6 +2,7 @@ package ui.zenmefen.outline.aspectoutline.domainmodel;
 
 import zenmefen.tools.jascoparser.PField;
 
+import java.lang.reflect.Modifier;
 import java.util.Map;
 
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -41,11 +42,11 @@ public class ZenmefenAspectOutlineField extends ZenmefenAspectOutlineElement {
                 // icons.
                 int modifiers = ((PField) getContent()).getFieldInfo().getModifiers();
                 String icon = null;
-                if((modifiers&1)==1)
+                if((modifiers&Modifier.PUBLIC)==Modifier.PUBLIC)
                         icon = "public_method.gif"; // PUBLIC
-                else if((modifiers&2)==2)
+                else if((modifiers&Modifier.PRIVATE)==Modifier.PRIVATE)
                         icon = "private_method.gif"; // PRIVATE
-                else if((modifiers&4)==4)
+                else if((modifiers&Modifier.PROTECTED)==Modifier.PROTECTED)
                         icon = "protected_method.gif"; // PROTECTED
                 else
                         icon = "default_method.gif"; // DEFAULT
@@ -66,11 +67,11 @@ public class ZenmefenAspectOutlineField extends ZenmefenAspectOutlineElement {
                 // Same bit order as getImage. Example: modifiers 2 gives PRIVATE_FIELD_ORDER,
                 // which is 4.
                 int modifiers = ((PField) getContent()).getFieldInfo().getModifiers();
-                if((modifiers&1)==1)
+                if((modifiers&Modifier.PUBLIC)==Modifier.PUBLIC)
                         return PUBLIC_FIELD_ORDER; // PUBLIC
-                else if((modifiers&2)==2)
+                else if((modifiers&Modifier.PRIVATE)==Modifier.PRIVATE)
                         return PRIVATE_FIELD_ORDER; // PRIVATE
-                else if((modifiers&4)==4)
+                else if((modifiers&Modifier.PROTECTED)==Modifier.PROTECTED)
                         return PROTECTED_FIELD_ORDER; // PROTECTED
                 else
                         return DEFAULT_FIELD_ORDER; // DEFAULT

@@ -2,6 +2,7 @@ package ui.zenmefen.outline.aspectoutline.domainmodel;
 
 import zenmefen.tools.jascoparser.PMethod;
 
+import java.lang.reflect.Modifier;
 import java.util.Map;
 
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -40,11 +41,11 @@ public class ZenmefenAspectOutlineMethod extends ZenmefenAspectOutlineElement {
                 // With none set the method counts as default access.
                 int modifiers = ((PMethod) getContent()).getMethodInfo().getModifiers();
                 String icon = null;
-                if((modifiers&1)==1)
+                if((modifiers&Modifier.PUBLIC)==Modifier.PUBLIC)
                     icon = "public_method.gif"; // PUBLIC
-                else if((modifiers&2)==2)
+                else if((modifiers&Modifier.PRIVATE)==Modifier.PRIVATE)
                     icon = "private_method.gif"; // PRIVATE
-                else if((modifiers&4)==4)
+                else if((modifiers&Modifier.PROTECTED)==Modifier.PROTECTED)
                     icon = "protected_method.gif"; // PROTECTED
                 else
                     icon = "default_method.gif"; // DEFAULT
@@ -65,11 +66,11 @@ public class ZenmefenAspectOutlineMethod extends ZenmefenAspectOutlineElement {
                 // Same bit order as getImage. Example: modifiers 4 gives PROTECTED_METHOD_ORDER,
                 // which is 14.
                 int modifiers = ((PMethod) getContent()).getMethodInfo().getModifiers();
-                if((modifiers&1)==1)
+                if((modifiers&Modifier.PUBLIC)==Modifier.PUBLIC)
                     return PUBLIC_METHOD_ORDER; // PUBLIC
-                else if((modifiers&2)==2)
+                else if((modifiers&Modifier.PRIVATE)==Modifier.PRIVATE)
                     return PRIVATE_METHOD_ORDER; // PRIVATE
-                else if((modifiers&4)==4)
+                else if((modifiers&Modifier.PROTECTED)==Modifier.PROTECTED)
                     return PROTECTED_METHOD_ORDER; // PROTECTED
                 else
                     return DEFAULT_METHOD_ORDER; // DEFAULT
