@@ -161,8 +161,7 @@ public class ZenmefenPreferencePage extends PreferencePage implements IWorkbench
 		initializeValues();
 		// The page contents are already children of parent. Only an extra empty composite is
 		// returned.
-		Control empty = new Composite(parent, SWT.NONE);
-		return empty;
+		return new Composite(parent, SWT.NONE);
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class ZenmefenGeneralOptionsTab extends JavaLaunchTab {
     /**
      * The default lies inside the 1 to 10 range that validatePage enforces.
      */
-    public static final int LOADING_PRIORITY_DEFAULT = 5;
+    public static final int LOADING_PRIORITY_DEFAULT = Thread.NORM_PRIORITY;
     public static final boolean LOADING_PATH_SELECTED_DEFAULT = false;
     public static final String LOADING_PATH_DEFAULT = "";
     /**
@@ -437,7 +437,7 @@ public class ZenmefenGeneralOptionsTab extends JavaLaunchTab {
         try {
             int loadingPriority = Integer.parseInt(txtLoadingPriority.getText());
             // Both bounds are inclusive: 1 and 10 pass, 0 and 11 fail.
-            if ((loadingPriority < 1) || (loadingPriority > 10))
+            if ((loadingPriority < Thread.MIN_PRIORITY) || (loadingPriority > Thread.MAX_PRIORITY))
                 throw new NumberFormatException();
         } catch (NumberFormatException e) {
             if (!error) {

@@ -519,21 +519,21 @@ public class ZenmefenHotSwapOptionsTab extends JavaLaunchTab {
     setControl(composite);
 
     /* define group for HotSwap settings */
-    Group ideCompAs = new Group(composite, SWT.NONE);
-    ideCompAs.setText("ZenmeFen HotSwap settings:");
-    GridLayout ideCompAsLayout = new GridLayout();
+    Group hotSwapGroup = new Group(composite, SWT.NONE);
+    hotSwapGroup.setText("ZenmeFen HotSwap settings:");
+    GridLayout hotSwapLayout = new GridLayout();
     // A three-column grid is used. Full-width options span 3 columns, and label-plus-field rows
     // use one column for the label and two for the field.
-    ideCompAsLayout.numColumns = 3;
-    ideCompAs.setLayout(ideCompAsLayout);
+    hotSwapLayout.numColumns = 3;
+    hotSwapGroup.setLayout(hotSwapLayout);
     GridData gridData = new GridData();
     // With WIDTH_HINT = 460 the group is 476 pixels wide. The extra 16 pixels leave room for the
     // group's border around 460-pixel rows.
     gridData.widthHint = WIDTH_HINT+16;
-    ideCompAs.setLayoutData(gridData);
+    hotSwapGroup.setLayoutData(gridData);
     
     /* define 'Enable Hotswap 1' radio button */
-    Button buttonRadHotSwap1 = new Button(ideCompAs, SWT.RADIO);
+    Button buttonRadHotSwap1 = new Button(hotSwapGroup, SWT.RADIO);
     buttonRadHotSwap1.setText("Enable ZenmeFen HotSwap 1 (deprecated)");
     GridData gridDataRadHotSwap1 = new GridData();
     // 460 / 2 = 230 pixels, so the two radios share one row, with the second radio spanning the
@@ -543,7 +543,7 @@ public class ZenmefenHotSwapOptionsTab extends JavaLaunchTab {
     radHotSwap1 = buttonRadHotSwap1;
 
     /* define 'Enable Hotswap 2' radio button */
-    Button buttonRadHotSwap2 = new Button(ideCompAs, SWT.RADIO);
+    Button buttonRadHotSwap2 = new Button(hotSwapGroup, SWT.RADIO);
     buttonRadHotSwap2.setText("Enable ZenmeFen HotSwap 2 (recommended)");
     GridData gridDataRadHotSwap2 = new GridData();
     gridDataRadHotSwap2.horizontalSpan = 2;
@@ -552,7 +552,7 @@ public class ZenmefenHotSwapOptionsTab extends JavaLaunchTab {
     radHotSwap2 = buttonRadHotSwap2;
 
     /* define tools.jar location label */
-    Label labelToolsJar = new Label(ideCompAs, SWT.NONE);
+    Label labelToolsJar = new Label(hotSwapGroup, SWT.NONE);
     labelToolsJar.setText("Location of tools.jar:");
     GridData gridDataToolsJar = new GridData();
     gridDataToolsJar.widthHint = WIDTH_HINT/2;
@@ -560,13 +560,13 @@ public class ZenmefenHotSwapOptionsTab extends JavaLaunchTab {
     lblToolsJar = labelToolsJar;
     
     /* define tools.jar filename and location text field */
-    Text textToolsJar = new Text(ideCompAs, SWT.SINGLE | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
+    Text textToolsJar = new Text(hotSwapGroup, SWT.SINGLE | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
     GridData gridDataTextToolsJar = new GridData(GridData.FILL_HORIZONTAL);
     textToolsJar.setLayoutData(gridDataTextToolsJar);
     txtToolsJar = textToolsJar;
    
     /* define 'Browse...' button for the selction of the tools.jar file */
-    Button buttonToolsJar = new Button(ideCompAs, SWT.PUSH);
+    Button buttonToolsJar = new Button(hotSwapGroup, SWT.PUSH);
     buttonToolsJar.setText("Browse...");
     GridData gridDataButtonToolsJar = new GridData();
     gridDataButtonToolsJar.horizontalAlignment = SWT.END;
@@ -575,7 +575,7 @@ public class ZenmefenHotSwapOptionsTab extends JavaLaunchTab {
     btnToolsJar = buttonToolsJar;
     
     /* define 'Replace Standard Class Loader' option */
-    Button buttonCheckReplaceClassLoader = new Button(ideCompAs, SWT.CHECK);
+    Button buttonCheckReplaceClassLoader = new Button(hotSwapGroup, SWT.CHECK);
     buttonCheckReplaceClassLoader.setText("Replace standard class loader");
     GridData gridDataCheckReplaceClassLoader = new GridData();
     gridDataCheckReplaceClassLoader.horizontalSpan = 3;
@@ -584,7 +584,7 @@ public class ZenmefenHotSwapOptionsTab extends JavaLaunchTab {
     chkReplaceClassLoader = buttonCheckReplaceClassLoader;
 
     /* define 'TCP/IP port' checkbox */
-    Button buttonCheckTcpIpPort = new Button(ideCompAs, SWT.CHECK);
+    Button buttonCheckTcpIpPort = new Button(hotSwapGroup, SWT.CHECK);
     buttonCheckTcpIpPort.setText("TCP/IP port:");
     GridData gridDataCheckTcpIpPort = new GridData();
     gridDataCheckTcpIpPort.widthHint = WIDTH_HINT/2;
@@ -592,14 +592,14 @@ public class ZenmefenHotSwapOptionsTab extends JavaLaunchTab {
     chkTcpIpPort = buttonCheckTcpIpPort;
 
     /* define 'TCP/IP port' number */
-    Text textTcpIpPort = new Text(ideCompAs, SWT.SINGLE | SWT.BORDER);
+    Text textTcpIpPort = new Text(hotSwapGroup, SWT.SINGLE | SWT.BORDER);
     GridData gridDataTextTcpIpPort = new GridData(GridData.FILL_HORIZONTAL);
     gridDataTextTcpIpPort.horizontalSpan = 2; 
     textTcpIpPort.setLayoutData(gridDataTextTcpIpPort);
     txtTcpIpPort = textTcpIpPort;
 
     /* define 'Suspend VM' option */
-    Button buttonCheckSuspendVm = new Button(ideCompAs, SWT.CHECK);
+    Button buttonCheckSuspendVm = new Button(hotSwapGroup, SWT.CHECK);
     buttonCheckSuspendVm.setText("Suspend VM");
     GridData gridDataCheckSuspendVm = new GridData();
     gridDataCheckSuspendVm.horizontalSpan = 3;
@@ -608,7 +608,7 @@ public class ZenmefenHotSwapOptionsTab extends JavaLaunchTab {
     chkSuspendVm = buttonCheckSuspendVm;
 
     /* define 'Trap all methods' option */
-    Button buttonCheckTrapAllMethods = new Button(ideCompAs, SWT.CHECK);
+    Button buttonCheckTrapAllMethods = new Button(hotSwapGroup, SWT.CHECK);
     buttonCheckTrapAllMethods.setText("Trap all methods");
     GridData gridDataCheckTrapAllMethods = new GridData();
     gridDataCheckTrapAllMethods.horizontalSpan = 3;
@@ -617,7 +617,7 @@ public class ZenmefenHotSwapOptionsTab extends JavaLaunchTab {
     chkTrapAllMethods = buttonCheckTrapAllMethods;
 
     /* define 'Optimize loading time' option */
-    Button buttonCheckOptimizeLoadingTime = new Button(ideCompAs, SWT.CHECK);
+    Button buttonCheckOptimizeLoadingTime = new Button(hotSwapGroup, SWT.CHECK);
     buttonCheckOptimizeLoadingTime.setText("Optimize loading time");
     GridData gridDataCheckOptimizeLoadingTime = new GridData();
     gridDataCheckOptimizeLoadingTime.horizontalSpan = 3;
@@ -626,7 +626,7 @@ public class ZenmefenHotSwapOptionsTab extends JavaLaunchTab {
     chkOptimizeLoadingTime = buttonCheckOptimizeLoadingTime;
 
     /* define 'Excluded types' checkbox */
-    Button buttonCheckExcludedTypes = new Button(ideCompAs, SWT.CHECK);
+    Button buttonCheckExcludedTypes = new Button(hotSwapGroup, SWT.CHECK);
     buttonCheckExcludedTypes.setText("Excluded types:");
     GridData gridDataCheckExcludedTypes = new GridData();
     gridDataCheckExcludedTypes.widthHint = WIDTH_HINT/2;
@@ -634,14 +634,14 @@ public class ZenmefenHotSwapOptionsTab extends JavaLaunchTab {
     chkExcludedTypes = buttonCheckExcludedTypes;
 
     /* define 'Excluded types' text field */
-    Text textExcludedTypes = new Text(ideCompAs, SWT.SINGLE | SWT.BORDER);
+    Text textExcludedTypes = new Text(hotSwapGroup, SWT.SINGLE | SWT.BORDER);
     GridData gridDataTextExcludedTypes = new GridData(GridData.FILL_HORIZONTAL);
     gridDataTextExcludedTypes.horizontalSpan = 2; 
     textExcludedTypes.setLayoutData(gridDataTextExcludedTypes);
     txtExcludedTypes = textExcludedTypes;
 
     /* define 'Replace excluded types' option */
-    Button buttonCheckReplaceExcludedTypes = new Button(ideCompAs, SWT.CHECK);
+    Button buttonCheckReplaceExcludedTypes = new Button(hotSwapGroup, SWT.CHECK);
     buttonCheckReplaceExcludedTypes.setText("Replace excluded types");
     GridData gridDataCheckReplaceExcludedTypes = new GridData();
     gridDataCheckReplaceExcludedTypes.horizontalSpan = 3;
@@ -650,7 +650,7 @@ public class ZenmefenHotSwapOptionsTab extends JavaLaunchTab {
     chkReplaceExcludedTypes = buttonCheckReplaceExcludedTypes;
 
     /* define 'Trap Zenmefen aspects' option */
-    Button buttonCheckTrapZenmefenAspects = new Button(ideCompAs, SWT.CHECK);
+    Button buttonCheckTrapZenmefenAspects = new Button(hotSwapGroup, SWT.CHECK);
     buttonCheckTrapZenmefenAspects.setText("Trap ZenmeFen aspects");
     GridData gridDataCheckTrapZenmefenAspects = new GridData();
     gridDataCheckTrapZenmefenAspects.horizontalSpan = 3;
@@ -659,7 +659,7 @@ public class ZenmefenHotSwapOptionsTab extends JavaLaunchTab {
     chkTrapZenmefenAspects = buttonCheckTrapZenmefenAspects;
 
     /* define 'Enable run-time weaver' option */
-    Button buttonCheckRuntimeWeaver = new Button(ideCompAs, SWT.CHECK);
+    Button buttonCheckRuntimeWeaver = new Button(hotSwapGroup, SWT.CHECK);
     buttonCheckRuntimeWeaver.setText("Enable run-time weaver");
     GridData gridDataCheckRuntimeWeaver = new GridData();
     gridDataCheckRuntimeWeaver.horizontalSpan = 3;
@@ -668,7 +668,7 @@ public class ZenmefenHotSwapOptionsTab extends JavaLaunchTab {
     chkRuntimeWeaver = buttonCheckRuntimeWeaver;
 
     /* define 'Run-time weaver heuristics class' checkbox */
-    Button buttonCheckRuntimeWeaverHeuristics = new Button(ideCompAs, SWT.CHECK);
+    Button buttonCheckRuntimeWeaverHeuristics = new Button(hotSwapGroup, SWT.CHECK);
     buttonCheckRuntimeWeaverHeuristics.setText("Run-time weaver heuristics class:");
     GridData gridDataCheckRuntimeWeaverHeuristics = new GridData();
     gridDataCheckRuntimeWeaverHeuristics.widthHint = WIDTH_HINT/2;
@@ -676,14 +676,14 @@ public class ZenmefenHotSwapOptionsTab extends JavaLaunchTab {
     chkRuntimeWeaverHeuristics = buttonCheckRuntimeWeaverHeuristics;
 
     /* define 'Run-time weaver heuristics class' text field */
-    Text textRuntimeWeaverHeuristics = new Text(ideCompAs, SWT.SINGLE | SWT.BORDER);
+    Text textRuntimeWeaverHeuristics = new Text(hotSwapGroup, SWT.SINGLE | SWT.BORDER);
     GridData gridDataTextRuntimeWeaverHeuristics = new GridData(GridData.FILL_HORIZONTAL);
     gridDataTextRuntimeWeaverHeuristics.horizontalSpan = 2; 
     textRuntimeWeaverHeuristics.setLayoutData(gridDataTextRuntimeWeaverHeuristics);
     txtRuntimeWeaverHeuristics = textRuntimeWeaverHeuristics;
 
     /* define 'Enable application server mode' option */
-    Button buttonCheckApplicationServer = new Button(ideCompAs, SWT.CHECK);
+    Button buttonCheckApplicationServer = new Button(hotSwapGroup, SWT.CHECK);
     buttonCheckApplicationServer.setText("Enable application server mode");
     GridData gridDataCheckApplicationServer = new GridData();
     gridDataCheckApplicationServer.horizontalSpan = 3;

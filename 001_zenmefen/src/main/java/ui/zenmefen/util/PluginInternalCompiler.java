@@ -37,14 +37,14 @@ public class PluginInternalCompiler {
 		Iterator result = new Vector().iterator();
 		if (exception instanceof ZenmeFenStopException){
 			result = logger.getZenmeFenErrors().iterator();
-		} else if ((Object)exception instanceof ZenmefenParseException){
-				Vector temp = logger.getZenmeFenErrors();
-				temp.add(((ZenmefenParseException)(Object)exception).getError());
-				result = temp.iterator();
+		} else if (exception instanceof ZenmefenParseException){
+				Vector errors = logger.getZenmeFenErrors();
+				errors.add(((ZenmefenParseException)exception).getError());
+				result = errors.iterator();
 		} else {
-				Vector temp = logger.getZenmeFenErrors();
-				temp.add(new zenmefen.util.javacompiler.CompileError("",1,exception.toString()));
-				result = temp.iterator();
+				Vector errors = logger.getZenmeFenErrors();
+				errors.add(new zenmefen.util.javacompiler.CompileError("",1,exception.toString()));
+				result = errors.iterator();
 		}
 		return result;
 	}

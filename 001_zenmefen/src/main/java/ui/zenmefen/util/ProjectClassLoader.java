@@ -24,8 +24,8 @@ public class ProjectClassLoader {
 	   try {				    
 			// Loading the plugin class through its bundle gives the bundle's loader, so plugin
 			// classes resolve from the project loader too.
-			Class aclass = ZenmefenPlugin.getPlugin().getBundle().loadClass("ui.zenmefen.core.ZenmefenPlugin");
-			cl = new URLClassLoader(new URL[0], aclass.getClassLoader());
+			Class pluginClass = ZenmefenPlugin.getPlugin().getBundle().loadClass("ui.zenmefen.core.ZenmefenPlugin");
+			cl = new URLClassLoader(new URL[0], pluginClass.getClassLoader());
 	    } catch (Exception e) {
 	    	System.out.println(e);
 	    }
@@ -38,8 +38,8 @@ public class ProjectClassLoader {
 	
 	public ProjectClassLoader(){
 		try {				    
-			Class aclass = ZenmefenPlugin.getPlugin().getBundle().loadClass("ui.zenmefen.core.ZenmefenPlugin");
-			cl = new URLClassLoader(new URL[0], aclass.getClassLoader());
+			Class pluginClass = ZenmefenPlugin.getPlugin().getBundle().loadClass("ui.zenmefen.core.ZenmefenPlugin");
+			cl = new URLClassLoader(new URL[0], pluginClass.getClassLoader());
 		} catch (Exception e) {
 			System.out.println(e);
 		}

@@ -444,9 +444,7 @@ public class ZenmefenCodeGenerator {
 	 * the whole name is kept, e.g. "int" stays "int" and "java.lang.String" becomes "String".
 	 */
 	private static String getClass(String s) {
-		int i;
-		i = s.lastIndexOf(".") + 1;
-		return s.substring(i);
+		return s.substring(s.lastIndexOf(".") + 1);
 	}
 	
 

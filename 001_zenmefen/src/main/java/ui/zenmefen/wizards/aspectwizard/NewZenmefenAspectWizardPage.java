@@ -330,8 +330,7 @@ public class NewZenmefenAspectWizardPage extends NewTypeWizardPage implements Mo
 			// "/src", or "\src" where the separator is a backslash.
 			sb.append(getPackageFragmentRootText().substring(getPackageFragmentRootText().indexOf('/')));
 			//Replace forward slashes with the system-dependent file separator
-			String temp = sb.toString().replace((char)('/'), (char)(ZenmefenPlugin.FILE_SEPARATOR.charAt(0)));
-			sb = new StringBuffer(temp);
+			sb = new StringBuffer(sb.toString().replace('/', ZenmefenPlugin.FILE_SEPARATOR.charAt(0)));
 		}
 		String sourcePath = sb.toString();
 		

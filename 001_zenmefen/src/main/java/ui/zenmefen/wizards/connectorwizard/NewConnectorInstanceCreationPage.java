@@ -385,8 +385,7 @@ public class NewConnectorInstanceCreationPage extends WizardPage{
 		Object[] elements = classTypeDialogField.getElements().toArray();
 		IType[] objects = new IType[elements.length];
 		for (int i=0;i<elements.length;i++){
-			IType type = (IType)elements[i];
-			objects[i]=type;
+			objects[i]=(IType)elements[i];
 		}
 		MethodSelectionDialog dialog=  new MethodSelectionDialog(getShell(),
 				getWizard().getContainer(),

@@ -166,13 +166,13 @@ public class NewConnectorPrecendencePage extends WizardPage{
 				// Each checked box adds one entry, in before, around, after order; with none
 				// checked nothing is added. Pressing Add again appends the same entries again.
 				if (hookexecutionsbuttongroup.getSelectionButton(0).getSelection()){
-					hookexecutionslist.addElement(ZenmefenCodeGenerator.createInvocation(variable,0));
+					hookexecutionslist.addElement(ZenmefenCodeGenerator.createInvocation(variable,ZenmefenCodeGenerator.BEFORE));
 				}
 				if (hookexecutionsbuttongroup.getSelectionButton(1).getSelection()){
-					hookexecutionslist.addElement(ZenmefenCodeGenerator.createInvocation(variable,1));
+					hookexecutionslist.addElement(ZenmefenCodeGenerator.createInvocation(variable,ZenmefenCodeGenerator.AROUND));
 				}
 				if (hookexecutionsbuttongroup.getSelectionButton(2).getSelection()){
-					hookexecutionslist.addElement(ZenmefenCodeGenerator.createInvocation(variable,4));
+					hookexecutionslist.addElement(ZenmefenCodeGenerator.createInvocation(variable,ZenmefenCodeGenerator.AFTER));
 				}
 			}
 		}
