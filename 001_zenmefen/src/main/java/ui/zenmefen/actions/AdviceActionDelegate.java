@@ -119,8 +119,7 @@ public class AdviceActionDelegate extends AbstractRulerActionDelegate {
 		super.menuAboutToShow(manager);
 		try{
 			// get the current project, aspectfile
-			IFileEditorInput ifep = (IFileEditorInput) editor.getEditorInput();
-			IFile file = ifep.getFile();
+			IFile file = ((IFileEditorInput) editor.getEditorInput()).getFile();
 
 			// the advice markers of the clicked line; the submenu only for a line with advice
 			Vector markers = getAdviceMarkers();
@@ -131,12 +130,12 @@ public class AdviceActionDelegate extends AbstractRulerActionDelegate {
 				manager.add(submenu);
 
 				for (int j = 0; j < markers.size(); j++) {
-					IMarker m = (IMarker) markers.elementAt(j);
+					IMarker marker = (IMarker) markers.elementAt(j);
 					// add connector name, advice if needed
-					String connectorname = (String)m.getAttribute("connectorName");
+					String connectorname = (String)marker.getAttribute("connectorName");
 					// Drops a fixed 17-character prefix of the marker message. A shorter
 					// message throws here and ends the whole menu build.
-					String hookname = ((String)m.getAttribute(IMarker.MESSAGE)).substring(17);
+					String hookname = ((String)marker.getAttribute(IMarker.MESSAGE)).substring(17);
 
 					MenuManager consubmenu = submenuExists(connectorname);
 
@@ -144,16 +143,13 @@ public class AdviceActionDelegate extends AbstractRulerActionDelegate {
 						consubmenu= new MenuManager(connectorname);
 						connectorsubmenus.add(consubmenu);
 
-						AdviceMenuConnectorAction conaction =  new AdviceMenuConnectorAction("Go to definition",connectorname, file.getProject());
-
-						consubmenu.add(conaction);
+						consubmenu.add(new AdviceMenuConnectorAction("Go to definition",connectorname, file.getProject()));
 						consubmenu.add(new Separator());
 
 						submenu.add(consubmenu);
 					}
 
-					AdviceMenuAspectAction hookaction =  new AdviceMenuAspectAction(hookname, file.getProject());
-					consubmenu.add(hookaction);
+					consubmenu.add(new AdviceMenuAspectAction(hookname, file.getProject()));
 				}
 			}
 		}

@@ -75,31 +75,30 @@ public class IntrospectorAction extends Action{
 				String[] files = connectorpath.list();
 	
 				for (int i=0; i<files.length; i++){
-					File tfile = new File(connectorpath,files[i]);
-					String classname = tfile.getName();
+					String classname = new File(connectorpath,files[i]).getName();
 					if (classname.endsWith(".class")){
 						// "Foo.class" gives "Foo". The name is cut at its first dot.
-						int j = classname.indexOf('.');
-						if(j != -1){
-							classname = classname.substring(0,j);
+						int dotindex = classname.indexOf('.');
+						if(dotindex != -1){
+							classname = classname.substring(0,dotindex);
 						}
 						else{
 							continue;
 						}
 				
-						String cClass = "Connector." + classname;		
+						String qualifiedname = "Connector." + classname;		
 
 						// A new loader per class file, extended with the project's classpath.
 						ProjectClassLoader loader = new ProjectClassLoader();
 						loader.extendClassLoader(jp);
-						Class connectorclass = loader.getClass(cClass);
+						Class connectorclass = loader.getClass(qualifiedname);
 
 						if (Connector.class.isAssignableFrom(connectorclass)){
 							// Needs a public static no-argument getConnector. If one is missing,
 							// the exception ends the loop, and the remaining connectors are not
 							// listed.
-							Method connnectormethod = connectorclass.getMethod("getConnector", null);
-					    		Connector theconnector = (Connector)connnectormethod.invoke(null,null);
+							Method connectormethod = connectorclass.getMethod("getConnector", null);
+					    		Connector theconnector = (Connector)connectormethod.invoke(null,null);
 							
 							boolean enabled = true;
 							// The optional "<name>.class.conf" beside the class holds the enabled
@@ -109,8 +108,7 @@ public class IntrospectorAction extends Action{
 							if (conffile.exists()){
 								BufferedReader reader = new BufferedReader(new FileReader(conffile));
 								try {
-									Boolean b = new Boolean(reader.readLine());
-									enabled = b.booleanValue();
+									enabled = new Boolean(reader.readLine()).booleanValue();
 								} finally {
 									reader.close();
 								}

@@ -172,8 +172,7 @@ public abstract class ZenmefenBuildVisitor implements IResourceVisitor, IResourc
             try {
                 int reallinenumber = Integer.parseInt(errorstring.substring(documentationindex+2, restindex));
                 String realerror = errorstring.substring(0, documentationindex) + ZenmefenPlugin.LINE_SEPARATOR + errorstring.substring(restindex + ZenmefenPlugin.LINE_SEPARATOR.length());
-                CompileError newerror = new CompileError(error.getSourceName(), reallinenumber, realerror);
-                return newerror; 
+                return new CompileError(error.getSourceName(), reallinenumber, realerror);
             } catch (NumberFormatException e) {
                 // a "//" comment of the source line, not a line number
             }

@@ -198,7 +198,7 @@ public class ZenmefenPlugin extends AbstractUIPlugin implements IStartup {
 	 */
 	public static String[] getProjectClasspath(IJavaProject project){
 		/* first we have to get the path! */
-		String result[] = (String[])null;
+		String result[] = null;
 		try {
 			// true ignores entries that cannot be resolved instead of failing.
 			IClasspathEntry[] classpaths = project.getResolvedClasspath(true);

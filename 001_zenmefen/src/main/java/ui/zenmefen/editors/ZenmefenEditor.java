@@ -94,9 +94,9 @@ public abstract class ZenmefenEditor extends CompilationUnitEditor {
 
     protected abstract JavaOutlinePage createOutlinePage();
 
-    protected abstract void setOutlinePageInput(JavaOutlinePage outlinePage, IEditorInput eigenput);
+    protected abstract void setOutlinePageInput(JavaOutlinePage outlinePage, IEditorInput editorInput);
 
-	protected IJavaElement getElementAt( int offest )
+	protected IJavaElement getElementAt( int offset )
 	{
 		return(null);
 	}

@@ -15,9 +15,9 @@ public class ZenmefenSourceViewerConfiguration extends
 	/**
 	 * Constructor for ZenmefenSourceViewerConfiguration.
 	 */
-	public ZenmefenSourceViewerConfiguration(ZenmefenTextTools tools, ZenmefenEditor zenmefenDocument) {
+	public ZenmefenSourceViewerConfiguration(ZenmefenTextTools tools, ZenmefenEditor editor) {
 		// Colors and preferences come from the same text tools that supply the scanners.
-		super(tools.getColorManager(), tools.getPreferenceStore(), zenmefenDocument, null);
+		super(tools.getColorManager(), tools.getPreferenceStore(), editor, null);
 		textTools = tools;
 	}
 

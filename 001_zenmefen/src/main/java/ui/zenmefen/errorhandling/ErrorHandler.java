@@ -24,9 +24,9 @@ public class ErrorHandler {
         Display display = PlatformUI.getWorkbench().getDisplay();
         display.asyncExec(new Runnable() {
             public void run() {
-                IWorkbenchWindow workbench= ZenmefenPlugin.getPlugin().getWorkbench().getActiveWorkbenchWindow();
+                IWorkbenchWindow window= ZenmefenPlugin.getPlugin().getWorkbench().getActiveWorkbenchWindow();
                 // without an active window the dialog has no parent
-                Shell shell= workbench == null ? null : workbench.getShell();
+                Shell shell= window == null ? null : window.getShell();
                 MessageDialog.openError(shell, "ZenmeFenDT Error", message);
             }
         });

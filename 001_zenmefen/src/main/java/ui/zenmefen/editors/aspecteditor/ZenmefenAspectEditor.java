@@ -35,9 +35,8 @@ public class ZenmefenAspectEditor extends ZenmefenEditor {
 		super.setPreferenceStore(store);
 		// Each editor builds its own text tools from its own preference store.
 		ZenmefenAspectTextTools textTools = new ZenmefenAspectTextTools(store);
-		ZenmefenSourceViewerConfiguration vc = new ZenmefenSourceViewerConfiguration(
-				textTools, this);
-		setSourceViewerConfiguration(vc);
+		setSourceViewerConfiguration(new ZenmefenSourceViewerConfiguration(
+				textTools, this));
 	}
 
 	/**
@@ -79,8 +78,7 @@ public class ZenmefenAspectEditor extends ZenmefenEditor {
 			IEditorInput editorInput) {
 		// Pages that are not ZenmefenOutlinePage are left without input.
 		if (outlinePage instanceof ZenmefenOutlinePage) {
-			ZenmefenOutlinePage base = (ZenmefenOutlinePage) outlinePage;
-			base.setInput(editorInput);
+			((ZenmefenOutlinePage) outlinePage).setInput(editorInput);
 		}
 	}
 }

@@ -27,8 +27,7 @@ public class ZenmefenConnectorEditor extends ZenmefenEditor {
 	protected void setPreferenceStore(IPreferenceStore store) {
 		super.setPreferenceStore(store);
 		ZenmefenConnectorTextTools textTools= new ZenmefenConnectorTextTools(store);	
-		ZenmefenSourceViewerConfiguration vc= new ZenmefenSourceViewerConfiguration(textTools, this);
-		setSourceViewerConfiguration(vc);
+		setSourceViewerConfiguration(new ZenmefenSourceViewerConfiguration(textTools, this));
 	}
 	
 	/**

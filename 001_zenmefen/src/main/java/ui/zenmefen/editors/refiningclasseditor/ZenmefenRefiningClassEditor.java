@@ -25,8 +25,7 @@ public class ZenmefenRefiningClassEditor extends ZenmefenEditor {
     protected void setPreferenceStore(IPreferenceStore store) {
         super.setPreferenceStore(store);
         ZenmefenRefiningClassTextTools textTools= new ZenmefenRefiningClassTextTools(store);  
-        ZenmefenSourceViewerConfiguration vc= new ZenmefenSourceViewerConfiguration(textTools, this);
-        setSourceViewerConfiguration(vc);
+        setSourceViewerConfiguration(new ZenmefenSourceViewerConfiguration(textTools, this));
     }
     
     /**
