@@ -962,11 +962,11 @@ public class RuntimeBeanTransformerJavassist {
 
     protected String getMethodString (CtMethod theMethod,CtClass javaClass,String newName) throws Exception {
         boolean fireMethod=false;
-        // "_Zenmefen_fire" is 11 characters, so the prefix is stripped and the return type is
+        // "_Zenmefen_fire" is 14 characters, so the prefix is stripped and the return type is
         // replaced by "onevent". For example, "_Zenmefen_fireX" gives "onevent a.B.X(...)".
         if (newName.startsWith("_Zenmefen_fire")) {
             fireMethod = true;
-            newName = newName.substring(11);
+            newName = newName.substring(14);
         }
 
         String res = "";
