@@ -277,10 +277,10 @@ public class ConnectorClassesGenerator {
 		isEnabled.addModifier(Modifier.PUBLIC);
 		connectorClass.addMethod(isEnabled);		
 
-		VariableGenerator isEnabledeVar = new VariableGenerator("boolean","isEnabled");
-		isEnabledeVar.addModifier(Modifier.PRIVATE);
-		isEnabledeVar.setInitialiser("true");
-		connectorClass.addVariable(isEnabledeVar);	
+		VariableGenerator isEnabledVar = new VariableGenerator("boolean","isEnabled");
+		isEnabledVar.addModifier(Modifier.PRIVATE);
+		isEnabledVar.setInitialiser("true");
+		connectorClass.addVariable(isEnabledVar);	
 		
 		VariableGenerator doNotCacheF = new VariableGenerator("boolean","doNotCache");
 		doNotCacheF.addModifier(Modifier.PRIVATE);
@@ -711,11 +711,11 @@ public class ConnectorClassesGenerator {
 	/**
 	 * Throws a ZenmefenParseException for the given message and line of the connector source.
 	 * @param message
-	 * @param lineo
+	 * @param lineno
 	 */
-	protected void newParseException(String message, int lineo){
+	protected void newParseException(String message, int lineno){
 		// Never returns normally; it always throws.
-		throw new ZenmefenParseException(new CompileError(connector.getSourceName(),lineo,message));
+		throw new ZenmefenParseException(new CompileError(connector.getSourceName(),lineno,message));
 	}
 
 	/**
