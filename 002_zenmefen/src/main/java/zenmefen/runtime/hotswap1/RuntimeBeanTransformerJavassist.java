@@ -931,9 +931,7 @@ public class RuntimeBeanTransformerJavassist {
             code+="\tif(b instanceof "+exceptions[i].getName()+")";
             code+=" throw ("+exceptions[i].getName()+") b;"+JavaGenerator.NEWLINE;
         }
-        String debugCode="";
-        debugCode+="\t"+"zenmefen.options.Options#doDebugException(b);"+JavaGenerator.NEWLINE;
-        code+=debugCode;
+        code+="\t"+"zenmefen.options.Options#doDebugException(b);"+JavaGenerator.NEWLINE;
 
         code+="}}"+JavaGenerator.NEWLINE;
 
